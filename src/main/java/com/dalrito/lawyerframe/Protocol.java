@@ -1,7 +1,8 @@
 package com.dalrito.lawyerframe;
 
 public class Protocol {
-    public static final String CLIENT_HOST_URL = "http://api.legalapp.example/dalrito";
+    // The server address is a setting (system property "dalrito.host"); the given URL is its default.
+    public static final String CLIENT_HOST_URL = System.getProperty("dalrito.host", "http://api.legalapp.example/dalrito");
     public static final String C_SUGGESTIONS = CLIENT_HOST_URL + "/c/advise/submit";
     public static final String L_SUGGESTIONS = CLIENT_HOST_URL + "/l/advise/submit";
 
