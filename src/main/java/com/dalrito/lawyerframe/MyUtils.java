@@ -92,6 +92,8 @@ public class MyUtils {
 
     private static void addRedPoint(View target, RedPoint redPoint) {
         removeRedPoint(target);
+        // A layout without a background skips its own drawing, overlay included.
+        target.setWillNotDraw(false);
         target.setTag(R.id.red_point, redPoint);
         target.getOverlay().add(redPoint);
         target.invalidate();

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.dalrito.lawyerframe.modules.login.VerifyCodeEntity;
+import com.dalrito.lawyerframe.push.MessageSubject;
 import backend.Store;
 
 import org.junit.Before;
@@ -42,6 +44,9 @@ public abstract class AppTest {
     public void startBackend() {
         server = BackendServer.startForApp();
         server.reset();
+        // process-wide state of the app, as a fresh process has it
+        VerifyCodeEntity.getInstance(null).startCountDown(0);
+        MessageSubject.getInstance().clearAll(app());
     }
 
     protected Store store() {
@@ -52,11 +57,14 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper, letting replies arrive, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, letting replies arrive, until the condition holds (10 s at most). The
+     * app's clock goes on 100 ms a round, so its delayed messages come as they would.
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(100);
             if (condition.getAsBoolean()) {
                 return;
             }

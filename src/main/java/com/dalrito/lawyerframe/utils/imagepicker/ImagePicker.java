@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.dalrito.lawyerframe.MyUtils;
 
@@ -38,8 +39,12 @@ public class ImagePicker {
             intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         } else {
+            // The camera app gets the file through the app's FileProvider (declared in the manifest).
+            Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                    new File(getIamgeFilePath(activity)));
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getIamgeFilePath(activity))));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         activity.startActivityForResult(intent, requestCode);
     }

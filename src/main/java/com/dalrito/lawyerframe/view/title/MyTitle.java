@@ -53,7 +53,8 @@ public class MyTitle extends RelativeLayout {
         backTv.setGravity(Gravity.CENTER_VERTICAL);
         backTv.setPadding(padding, 0, padding, 0);
         backTv.setVisibility(View.GONE);
-        LayoutParams backLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        backTv.setMinHeight(dip(48));
+        LayoutParams backLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backLp.addRule(ALIGN_PARENT_LEFT);
         backLp.addRule(CENTER_VERTICAL);
         addView(backTv, backLp);
@@ -64,7 +65,8 @@ public class MyTitle extends RelativeLayout {
         rightTv.setGravity(Gravity.CENTER_VERTICAL);
         rightTv.setPadding(padding, 0, padding, 0);
         rightTv.setVisibility(View.GONE);
-        LayoutParams rightLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightTv.setMinHeight(dip(48));
+        LayoutParams rightLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightLp.addRule(ALIGN_PARENT_RIGHT);
         rightLp.addRule(CENTER_VERTICAL);
         addView(rightTv, rightLp);

@@ -38,8 +38,9 @@ public class BusinessFlView extends LinearLayout {
         MyUtils.removeRedPoint(orderInfoFl);
         if (MessageSubject.getInstance().getOrderInfoList().size() > 0) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
             lp.rightMargin = MyUtils.dipToPx(baseActivity, 20);
+            lp.topMargin = MyUtils.dipToPx(baseActivity, 18);
             MyUtils.addRedPointToTarget2(orderInfoFl, lp);
         }
     }
