@@ -264,6 +264,11 @@ public class Store {
         return otps.get(otpcodeId);
     }
 
+    /** The id of the image code made last (for tests), or null. */
+    public String lastOtpId() {
+        return nextOtp == 5000 ? null : "" + (nextOtp - 1);
+    }
+
     public void checkOtp(String otpcodeId, String code) {
         String want = otps.get(otpcodeId);
         if (want == null || !want.equals(code.trim())) {

@@ -159,6 +159,8 @@ public class VerifyActivity extends BaseActivity {
 			if (jsonLawyerReviewInfo != null) {
 				parserLawyerReview(jsonLawyerReviewInfo);
 			}
+			// the status VerifyDataManager.setStatus keeps after a submit
+			status = jsonObject.optInt("status", status);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

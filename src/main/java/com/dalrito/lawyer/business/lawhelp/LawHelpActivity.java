@@ -153,7 +153,9 @@ import java.util.List;
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume requests the current page again, using whatever value page holds now.
+		// Each resume reloads from page 1, which replaces the rows instead of appending a page
+		// already shown.
+		page = 1;
 		searchData(lawyerId, page, size);
 	}
 	

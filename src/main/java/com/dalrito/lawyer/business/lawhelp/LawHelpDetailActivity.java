@@ -144,7 +144,7 @@ public class LawHelpDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onErrResponse(VolleyError error,String errJson) {
-				
+				hideWaitDialog();
 			}
 		};
 	}

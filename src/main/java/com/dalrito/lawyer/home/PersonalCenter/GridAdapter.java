@@ -164,7 +164,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                     mContext.showEdit(list.size());
                     editPic();
                     mContext.showEdit(list.size());
-                    mContext.editPic();
                 }
 
                 @Override

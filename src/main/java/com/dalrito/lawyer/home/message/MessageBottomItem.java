@@ -1,6 +1,5 @@
 package com.dalrito.lawyer.home.message;
 
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import com.dalrito.lawyer.R;
@@ -40,24 +39,14 @@ public class MessageBottomItem extends AbstractBottomItem {
         return "消息";
     }
 
-    /**
-     * The app has no tab art for this tab, so the platform chat icon is tinted with the tab
-     * colours.
-     */
-    private Drawable getIcon(int color) {
-        Drawable drawable = getResources().getDrawable(android.R.drawable.sym_action_chat).mutate();
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        return drawable;
-    }
-
     @Override
     public Drawable getUnSelectedIcon() {
-        return getIcon(getUnSelectedTextColor());
+        return getResources().getDrawable(R.drawable.tab_message);
     }
 
     @Override
     public Drawable getSelectedIcon() {
-        return getIcon(getSelectedTextColor());
+        return getResources().getDrawable(R.drawable.tab_message_press);
     }
 
     @Override

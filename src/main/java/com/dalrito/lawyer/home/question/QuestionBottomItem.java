@@ -1,6 +1,5 @@
 package com.dalrito.lawyer.home.question;
 
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import com.dalrito.lawyer.R;
@@ -30,24 +29,14 @@ public class QuestionBottomItem extends AbstractBottomItem {
         return "问答";
     }
 
-    /**
-     * The app has no tab art for this tab, so the platform help icon is tinted with the tab
-     * colours.
-     */
-    private Drawable getIcon(int color) {
-        Drawable drawable = getResources().getDrawable(android.R.drawable.ic_menu_help).mutate();
-        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        return drawable;
-    }
-
     @Override
     public Drawable getUnSelectedIcon() {
-        return getIcon(getUnSelectedTextColor());
+        return getResources().getDrawable(R.drawable.tab_question);
     }
 
     @Override
     public Drawable getSelectedIcon() {
-        return getIcon(getSelectedTextColor());
+        return getResources().getDrawable(R.drawable.tab_question_press);
     }
 
     @Override

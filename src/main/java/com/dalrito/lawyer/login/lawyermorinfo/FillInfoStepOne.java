@@ -147,6 +147,7 @@ public class FillInfoStepOne extends BaseActivity {
                 if (resultCode == 200) {
                     // The path is replaced with the edited image kept by HeaderImgStore.
                     verifyFileAbsPath = HeaderImgStore.getInstance().getPicPath();
+                    verifyBitmap = ImageUtil.getFolderPic(verifyFileAbsPath);
                     // The upload runs from handler message 1, posted 10 ms later, rather than
                     // inside this callback.
                     myHandler.sendEmptyMessageDelayed(1, 10);

@@ -508,6 +508,7 @@ public class PrivateMessageActivity extends BaseActivity implements OnDeleteList
 		case PRIVATE_MSG:
 			// Reloads on return from the detail screen whatever the result code, so read status is
 			// refreshed.
+			page = 1;
 			searchData();
 			break;
 		}

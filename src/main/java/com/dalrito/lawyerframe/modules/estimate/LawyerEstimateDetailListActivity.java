@@ -130,7 +130,8 @@ public class LawyerEstimateDetailListActivity extends BaseActivity {
 
 
 /**
- * User and lawyer ids are read again from preferences on every call. A refresh resets page to 1.
+ * User and lawyer ids are read again from preferences on every call. A refresh asks for page 1
+ * and, once it returned rows, sets page to 2.
  * Load more sends the current page and advances it only after a response that returned rows.
  */
 private void getCommentList(final boolean isRefresh){
@@ -177,6 +178,7 @@ private void getCommentList(final boolean isRefresh){
                         // nothing keeps the old rows on screen.
                         if (dataList.size() >0){
                             if (isRefresh) {
+                                page = 2;// 刷新后页数变为2
                                 mData.clear();
                                 mData = dataList;
                                 mHandler.sendEmptyMessage(REFRESH);

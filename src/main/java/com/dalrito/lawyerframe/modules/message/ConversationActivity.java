@@ -640,7 +640,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
                 @Override
                 public void onClick(View v) {
                     // Calling the lifecycle methods directly stops polling while the confirm
-                    // dialog is open. The cancel button restarts it through onResume.
+                    // dialog is open. Either button restarts it through onResume.
                     onPause();
                     String content;
                     content = "确认完成本次服务";
@@ -656,6 +656,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
                         @Override
                         public void onClick(View v) {
                             // 律师点击完成、取消等按钮
+                            onResume();
                             showWaitDialog();
                             requestComplate();
                         }

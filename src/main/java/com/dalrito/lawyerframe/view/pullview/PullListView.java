@@ -48,7 +48,8 @@ public class PullListView extends ListView implements IPullView {
 
     private TextView footerTv;
     private LoadMode loadMode;
-    private boolean hasMore;
+    // A list handed its first page by its caller may have more until a load says otherwise.
+    private boolean hasMore = true;
     private boolean loadingMore;
     private boolean wasAtEnd;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
