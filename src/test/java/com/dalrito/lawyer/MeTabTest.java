@@ -169,6 +169,8 @@ public class MeTabTest extends AppTest {
             // the wait dialog closes once the app has the reply
             waitUntil(() -> rows("spaces") == n && !ShadowDialog.getLatestDialog().isShowing()
                     && grid(info).getAdapter().getItemCount() == n + 1);
+            // the grid lays its cells out again after the removal
+            idleFor(500);
         }
         assertEquals(View.GONE, info.findViewById(R.id.tv_editPic).getVisibility());
         tapCell(info, 0);
