@@ -119,7 +119,7 @@ public class BackendServer {
                     file = store.fileBytes(path.substring(1));
                 }
                 if (file != null) {
-                    send(ex, 200, contentType(path), file);
+                    send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
                 } else {
                     System.out.println("[backend] no such path: " + ex.getRequestURI());
                     reply(ex, 404, 404, "接口不存在", null);
@@ -164,18 +164,5 @@ public class BackendServer {
         OutputStream os = ex.getResponseBody();
         os.write(body);
         os.close();
-    }
-
-    private static String contentType(String path) {
-        if (path.endsWith(".png")) {
-            return "image/png";
-        }
-        if (path.endsWith(".gif")) {
-            return "image/gif";
-        }
-        if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
-            return "image/jpeg";
-        }
-        return "application/octet-stream";
     }
 }

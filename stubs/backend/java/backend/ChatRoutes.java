@@ -11,14 +11,13 @@ import java.util.Map;
  * Backend replacement for this build (a small working in-memory stand-in of the app's server, not
  * the real server): chats between a lawyer and a client (list, messages, sending, finishing) and
  * the clients' free questions that a lawyer can take. A chat's status is its order's status (1 in
- * service, 2 closed waiting for the evaluation, 3 evaluated). The "/c/" sends and reads are what
- * the client app would do, so a run can add a client's message.
+ * service, 2 closed waiting for the evaluation, 3 evaluated). The "/c/" send is what the client
+ * app would do, so a run can add a client's message.
  */
 class ChatRoutes {
     static void register(Map<String, BackendServer.Route> m) {
         m.put("/l/conversation/chatList", ChatRoutes::chatList);
         m.put("/l/conversation/getList", ChatRoutes::getList);
-        m.put("/c/conversation/getList", ChatRoutes::getList);
         m.put("/l/conversation/send", ChatRoutes::send);
         m.put("/c/conversation/send", ChatRoutes::send);
         m.put("/l/conversation/finishConversation", ChatRoutes::finish);
@@ -94,8 +93,8 @@ class ChatRoutes {
     }
 
     /**
-     * chatId, lawyerId (or userId), conversationId, direction, size. direction 0: the messages
-     * before conversationId (the newest when it is 0); 1: those after it. Oldest first.
+     * chatId, lawyerId, conversationId, direction, size. direction 0: the messages before
+     * conversationId (the newest when it is 0); 1: those after it. Oldest first.
      */
     static JsonObject getList(Store s, Req r) {
         JsonObject c = chat(s, r);
@@ -121,9 +120,7 @@ class ChatRoutes {
         for (JsonObject m : pick) {
             views.add(messageView(s, c, m));
         }
-        if (!r.path.startsWith("/c/")) {
-            c.addProperty("lawyerUnread", false);
-        }
+        c.addProperty("lawyerUnread", false);
         JsonObject o = s.order(Json.num(c, "orderId"));
         JsonObject out = Json.obj("fromType", Json.num(c, "type"),
                 "order", Json.obj("orderId", Json.num(o, "orderId"), "status", Json.num(o, "status")));
@@ -168,12 +165,9 @@ class ChatRoutes {
         return new JsonObject();
     }
 
-    static JsonObject freeaskView(Store s, JsonObject f) {
-        JsonObject u = s.user(Json.num(f, "userId"));
+    static JsonObject freeaskView(JsonObject f) {
         return Json.obj("freeaskId", Json.num(f, "freeaskId"), "content", Json.str(f, "content"),
-                "status", Json.num(f, "status"), "createTime", Json.str(f, "createTime"),
-                "user", Json.obj("userId", Json.num(u, "userId"), "name", Json.str(u, "name"),
-                        "headURL", s.url(Json.str(u, "headURL"))));
+                "status", Json.num(f, "status"), "createTime", Json.str(f, "createTime"));
     }
 
     // lawyerId, page, size: the open questions, newest first
@@ -182,7 +176,7 @@ class ChatRoutes {
         List<JsonObject> views = new ArrayList<JsonObject>();
         for (JsonObject f : s.rows("freeasks")) {
             if (Json.num(f, "status") == 0) {
-                views.add(freeaskView(s, f));
+                views.add(freeaskView(f));
             }
         }
         views.sort(Comparator.comparing((JsonObject v) -> Json.str(v, "createTime")).reversed());
@@ -192,7 +186,7 @@ class ChatRoutes {
     // lawyerId, freeaskId
     static JsonObject freeaskDetail(Store s, Req r) {
         s.lawyer(r.l("lawyerId"));
-        return Json.obj("freeask", freeaskView(s, s.need("freeasks", "freeaskId", r.l("freeaskId"), "问题")));
+        return Json.obj("freeask", freeaskView(s.need("freeasks", "freeaskId", r.l("freeaskId"), "问题")));
     }
 
     /**

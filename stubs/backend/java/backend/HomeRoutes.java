@@ -34,8 +34,7 @@ class HomeRoutes {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (int type = 1; type <= 6; type++) {
             JsonObject sv = ServiceRoutes.service(s, l, type);
-            list.add(Json.obj("serviceType", type, "serviceName", s.serviceName(type),
-                    "isOn", Json.bool(sv, "isOn"), "imgURL", s.url("img/service" + type + ".png")));
+            list.add(Json.obj("serviceType", type, "serviceName", s.serviceName(type), "isOn", Json.bool(sv, "isOn")));
         }
         return Json.obj("lawyer", lawyerView(s, l), "serviceList", list);
     }

@@ -119,9 +119,6 @@ public final class Json {
     public static JsonObject page(JsonObject out, String key, List<JsonObject> all, Req r) {
         int page = Math.max(1, r.i("page", 1));
         int size = r.i("size", 20);
-        if (size <= 0) {
-            size = 20;
-        }
         int from = Math.min(all.size(), (page - 1) * size);
         int to = Math.min(all.size(), from + size);
         out.add(key, el(all.subList(from, to)));

@@ -31,7 +31,6 @@ class OrderRoutes {
         m.put("/l/order/serviceCount", OrderRoutes::serviceCount);
         m.put("/l/order/orderCheck", OrderRoutes::income);
         m.put("/l/legalaid/list", OrderRoutes::legalAidList);
-        m.put("/l/legalaid/detail", OrderRoutes::legalAidDetail);
         m.put("/l/legalaid/apply", OrderRoutes::legalAidApply);
         m.put("/l/order/orderEvaluate", OrderRoutes::evaluate);
         m.put("/c/order/orderEvaluate", OrderRoutes::evaluate);
@@ -57,16 +56,12 @@ class OrderRoutes {
                 "phone", Json.str(l, "phoneNo"), "headURL", s.url(Json.str(l, "headURL")));
     }
 
-    /** An order as every list and detail gives it. */
+    /** An order as every list and detail gives it (the keys the app's Order reads). */
     static JsonObject orderView(Store s, JsonObject o) {
-        long type = Json.num(o, "serviceType");
-        JsonObject v = Json.obj("orderId", Json.num(o, "orderId"), "orderNo", Json.str(o, "orderNo"),
-                "status", Json.num(o, "status"), "serviceType", type, "serviceName", s.serviceName(type),
-                "price", Json.dbl(o, "price"), "createTime", Json.str(o, "createTime"),
-                "remainingTime", Json.num(o, "remainingTime"), "number", Json.num(o, "number"),
-                "contractName", Json.str(o, "contractName"), "content", Json.str(o, "caseDesc"),
+        return Json.obj("orderId", Json.num(o, "orderId"), "orderNo", Json.str(o, "orderNo"),
+                "status", Json.num(o, "status"), "remainingTime", Json.num(o, "remainingTime"),
+                "number", Json.num(o, "number"), "contractName", Json.str(o, "contractName"),
                 "lawyer", lawyerBrief(s, Json.num(o, "lawyerId")), "user", userView(s, Json.num(o, "userId")));
-        return v;
     }
 
     /** The lawyer's orders, newest first, optionally of one service type (0 = all). */
@@ -226,12 +221,6 @@ class OrderRoutes {
     }
 
     // lawyerId, legalaidId
-    static JsonObject legalAidDetail(Store s, Req r) {
-        long id = Json.num(s.lawyer(r.l("lawyerId")), "lawyerId");
-        return Json.obj("legalaid", aidView(s.need("legalaids", "legalaidId", r.l("legalaidId"), "法律援助"), id));
-    }
-
-    // lawyerId, legalaidId
     static JsonObject legalAidApply(Store s, Req r) {
         long id = Json.num(s.lawyer(r.l("lawyerId")), "lawyerId");
         JsonArray applicants = Json.arr(s.need("legalaids", "legalaidId", r.l("legalaidId"), "法律援助"), "applicants");
@@ -327,8 +316,7 @@ class OrderRoutes {
             phone = phone.substring(0, 3) + "****" + phone.substring(7);
         }
         long type = Json.num(o, "serviceType");
-        return Json.obj("commentId", Json.num(c, "commentId"), "orderId", Json.num(o, "orderId"),
-                "content", Json.str(c, "content"), "notes", Json.str(c, "content"),
+        return Json.obj("commentId", Json.num(c, "commentId"), "content", Json.str(c, "content"), "notes", Json.str(c, "content"),
                 "serviceScore", Json.arr(c, "scores").get(0).getAsLong(), "phoneNo", phone,
                 "headURL", s.url(Json.str(u, "headURL")), "serviceName", s.serviceName(type), "serviceType", type,
                 "createTime", Json.str(c, "createTime"));

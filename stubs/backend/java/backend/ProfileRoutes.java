@@ -101,8 +101,7 @@ class ProfileRoutes {
             throw new Refused(13, "请选择头像图片");
         }
         l.addProperty("headURL", s.saveFile(pic));
-        String url = s.url(Json.str(l, "headURL"));
-        return Json.obj("headUrl", url, "headURL", url);
+        return Json.obj("headUrl", s.url(Json.str(l, "headURL")));
     }
 
     // lawyerId, sex (1 man, 2 woman)

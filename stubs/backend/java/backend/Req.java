@@ -14,21 +14,19 @@ import java.util.Map;
 
 /**
  * Backend replacement for this build (a small working in-memory stand-in of the app's server, not
- * the real server): one request's parameters, read from the query string, a url-encoded form, the
- * text parts of a multipart body, and the request headers as a fallback. Everything is utf-8.
+ * the real server): one request's parameters, read from the query string, a url-encoded form or the
+ * text parts of a multipart body. Everything is utf-8.
  */
 public class Req {
     /** A file part of a multipart body. */
     public static class Upload {
         public final String field;
         public final String fileName;
-        public final String contentType;
         public final byte[] data;
 
-        Upload(String field, String fileName, String contentType, byte[] data) {
+        Upload(String field, String fileName, byte[] data) {
             this.field = field;
             this.fileName = fileName;
-            this.contentType = contentType;
             this.data = data;
         }
     }
@@ -37,32 +35,24 @@ public class Req {
     public final String path;
     final Map<String, String> params = new LinkedHashMap<String, String>();
     final List<Upload> files = new ArrayList<Upload>();
-    private final HttpExchange ex;
 
     Req(HttpExchange ex, String path) throws IOException {
-        this.ex = ex;
         this.method = ex.getRequestMethod();
         this.path = path;
-        parseQuery(fixRaw(ex.getRequestURI().getRawQuery()));
+        parseQuery(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type == null) {
-            type = "";
-        }
-        if (type.toLowerCase().startsWith("multipart/")) {
-            parseMultipart(body, boundary(type));
+        if (type != null && type.startsWith("multipart/")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
         } else if (body.length > 0) {
-            // a form body (also taken when the type is missing)
+            // a form body
             parseQuery(new String(body, StandardCharsets.UTF_8));
         }
     }
 
-    /** The parameter, or a request header of that name, or "" when neither is there. */
+    /** The parameter, or "" when it is not there. */
     public String p(String name) {
         String v = params.get(name);
-        if (v == null && ex != null) {
-            v = ex.getRequestHeaders().getFirst(name);
-        }
         return v == null ? "" : v;
     }
 
@@ -129,41 +119,6 @@ public class Req {
         }
     }
 
-    /**
-     * Some callers put unencoded text (Chinese names) in the URL; its utf-8 bytes then arrive as
-     * one char per byte. Turn them back into text.
-     */
-    private static String fixRaw(String raw) {
-        if (raw == null) {
-            return null;
-        }
-        boolean high = false;
-        for (int i = 0; i < raw.length(); i++) {
-            char c = raw.charAt(i);
-            if (c > 0xff) {
-                return raw;
-            }
-            if (c > 0x7f) {
-                high = true;
-            }
-        }
-        return high ? new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : raw;
-    }
-
-    private static String boundary(String type) {
-        for (String part : type.split(";")) {
-            part = part.trim();
-            if (part.startsWith("boundary=")) {
-                String b = part.substring(9);
-                if (b.startsWith("\"") && b.endsWith("\"") && b.length() > 1) {
-                    b = b.substring(1, b.length() - 1);
-                }
-                return b;
-            }
-        }
-        return "";
-    }
-
     private void parseMultipart(byte[] body, String boundary) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
@@ -177,14 +132,8 @@ public class Req {
             if (next < 0) {
                 break;
             }
-            int end = next;
             // the CRLF before the delimiter belongs to it
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            } else if (end >= 1 && body[end - 1] == '\n') {
-                end -= 1;
-            }
-            part(body, start, end);
+            part(body, start, next - 2);
             pos = next;
         }
     }
@@ -192,7 +141,6 @@ public class Req {
     private void part(byte[] body, int start, int end) {
         String name = null;
         String fileName = null;
-        String type = "";
         int p = start;
         while (p < end) {
             int eol = p;
@@ -204,12 +152,9 @@ public class Req {
             if (line.isEmpty()) {
                 break;
             }
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-disposition:")) {
+            if (line.startsWith("Content-Disposition:")) {
                 name = attr(line, "name");
                 fileName = attr(line, "filename");
-            } else if (lower.startsWith("content-type:")) {
-                type = line.substring(13).trim();
             }
         }
         if (name == null) {
@@ -217,9 +162,8 @@ public class Req {
         }
         byte[] data = new byte[Math.max(0, end - p)];
         System.arraycopy(body, p, data, 0, data.length);
-        String t = type.toLowerCase();
-        if (fileName != null || t.startsWith("image/") || t.startsWith("application/octet-stream")) {
-            files.add(new Upload(name, fileName, type, data));
+        if (fileName != null) {
+            files.add(new Upload(name, fileName, data));
         } else {
             params.put(name, new String(data, StandardCharsets.UTF_8));
         }

@@ -113,48 +113,43 @@ class ServiceRoutes {
 
     // lawyerId: every contract type, with the lawyer's choice
     static JsonObject contractInfoList(Store s, Req r) {
-        JsonArray mine = Json.arr(s.lawyer(r.l("lawyerId")), "contractTypes");
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonObject c : s.rows("contractTypes")) {
-            long type = Json.num(c, "contractType");
-            list.add(Json.obj("contractType", type, "contractName", Json.str(c, "contractName"),
-                    "isSelected", Json.hasNum(mine, type)));
-        }
-        return Json.obj("contractInfoList", list);
+        return Json.obj("contractInfoList", choices(s, r, "contractTypes", "contractTypes", "contractType", "contractName"));
     }
 
     // lawyerId, contractType, isSelected ("true"/"false": the new state)
     static JsonObject saveContractType(Store s, Req r) {
-        JsonArray mine = Json.arr(s.lawyer(r.l("lawyerId")), "contractTypes");
-        long type = r.l("contractType");
-        s.need("contractTypes", "contractType", type, "合同类型");
-        Json.removeNum(mine, type);
-        if (Boolean.parseBoolean(r.p("isSelected"))) {
-            mine.add(type);
-        }
-        return new JsonObject();
+        return choose(s, r, "contractTypes", "contractTypes", "contractType", "合同类型");
     }
 
     // lawyerId: every speciality, with the lawyer's choice
     static JsonObject specialInfoList(Store s, Req r) {
-        JsonArray mine = Json.arr(s.lawyer(r.l("lawyerId")), "specialIds");
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonObject c : s.rows("specials")) {
-            long id = Json.num(c, "specialId");
-            list.add(Json.obj("specialId", id, "specialName", Json.str(c, "specialName"),
-                    "isSelected", Json.hasNum(mine, id)));
-        }
-        return Json.obj("specialInfoList", list);
+        return Json.obj("specialInfoList", choices(s, r, "specialIds", "specials", "specialId", "specialName"));
     }
 
     // lawyerId, specialId, isSelected ("true"/"false": the new state)
     static JsonObject saveSpecialService(Store s, Req r) {
-        JsonArray mine = Json.arr(s.lawyer(r.l("lawyerId")), "specialIds");
-        long id = r.l("specialId");
-        s.need("specials", "specialId", id, "擅长领域");
-        Json.removeNum(mine, id);
+        return choose(s, r, "specialIds", "specials", "specialId", "擅长领域");
+    }
+
+    /** Every row of the table with its id and name, selected when the lawyer's list mine holds it. */
+    private static List<JsonObject> choices(Store s, Req r, String mine, String table, String idKey, String nameKey) {
+        JsonArray chosen = Json.arr(s.lawyer(r.l("lawyerId")), mine);
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject c : s.rows(table)) {
+            long id = Json.num(c, idKey);
+            list.add(Json.obj(idKey, id, nameKey, Json.str(c, nameKey), "isSelected", Json.hasNum(chosen, id)));
+        }
+        return list;
+    }
+
+    /** Puts the id (parameter idKey) into the lawyer's list mine or takes it out, as isSelected says. */
+    private static JsonObject choose(Store s, Req r, String mine, String table, String idKey, String what) {
+        JsonArray chosen = Json.arr(s.lawyer(r.l("lawyerId")), mine);
+        long id = r.l(idKey);
+        s.need(table, idKey, id, what);
+        Json.removeNum(chosen, id);
         if (Boolean.parseBoolean(r.p("isSelected"))) {
-            mine.add(id);
+            chosen.add(id);
         }
         return new JsonObject();
     }

@@ -190,12 +190,8 @@ public class Store {
 
     /** Keeps an uploaded file and returns its stored path ("files/<n>.<ext>"). */
     public String saveFile(Req.Upload up) {
-        String ext = "jpg";
-        if (up.fileName != null && up.fileName.lastIndexOf('.') > 0) {
-            ext = up.fileName.substring(up.fileName.lastIndexOf('.') + 1).toLowerCase();
-        } else if (up.contentType.contains("png")) {
-            ext = "png";
-        }
+        int dot = up.fileName.lastIndexOf('.');
+        String ext = dot > 0 ? up.fileName.substring(dot + 1).toLowerCase() : "jpg";
         String path = "files/" + (nextFile++) + "." + ext;
         files.put(path, up.data);
         return path;

@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class UmengRegistrar {
 
-    static final String PREFS = "umeng_push_stub";
+    private static final String PREFS = "umeng_push_stub";
     private static final String KEY_TOKEN = "device_token";
 
     public static synchronized String getRegistrationId(Context context) {

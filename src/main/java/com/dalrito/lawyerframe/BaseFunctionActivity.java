@@ -206,18 +206,14 @@ public class BaseFunctionActivity extends FragmentActivity {
             }
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                if (params != null) {
-                    for (Map.Entry<String, String> entry : params.entrySet()) {
-                        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-                                + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes(UTF_8));
-                    }
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                            + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes(UTF_8));
                 }
-                if (file != null) {
-                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + filePartName
-                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(UTF_8));
-                    out.write(readFile(file));
-                    out.write("\r\n".getBytes(UTF_8));
-                }
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + filePartName
+                        + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(UTF_8));
+                out.write(readFile(file));
+                out.write("\r\n".getBytes(UTF_8));
                 out.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
                 return out.toByteArray();
             } catch (IOException e) {
@@ -255,8 +251,7 @@ public class BaseFunctionActivity extends FragmentActivity {
     }
 
     private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
+        try (InputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
@@ -264,8 +259,6 @@ public class BaseFunctionActivity extends FragmentActivity {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

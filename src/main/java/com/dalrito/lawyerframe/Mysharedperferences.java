@@ -103,10 +103,6 @@ public class Mysharedperferences {
         putString(context, ORDER_ID, orderId);
     }
 
-    public String getFreeAskId(Context context) {
-        return getString(context, FREE_ASK_ID);
-    }
-
     public void setFreeAskId(Context context, String freeAskId) {
         putString(context, FREE_ASK_ID, freeAskId);
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class LaunchApp {
         show(activity, 1);
         // the splash's delay and its requests
         int screen = 2;
-        activity = following(activity, 8000);
+        activity = following(8000);
         while (activity != null) {
             show(activity, screen++);
             String phone = System.getProperty("launch.phone");
@@ -59,7 +60,7 @@ public class LaunchApp {
                 ((EditText) activity.findViewById(R.id.pwdEt)).setText(System.getProperty("launch.password", ""));
                 activity.findViewById(R.id.loginBtn).performClick();
                 System.setProperty("launch.phone", "");
-                activity = following(activity, 8000);
+                activity = following(8000);
             } else {
                 activity = null;
             }
@@ -68,7 +69,7 @@ public class LaunchApp {
     }
 
     /** Runs the app until it starts another activity (or the time is up), and creates that one. */
-    private Activity following(Activity from, long millis) throws Exception {
+    private Activity following(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -78,12 +79,8 @@ public class LaunchApp {
             }
             Thread.sleep(20);
         }
-        if (from.getCurrentFocus() != null || from.findViewById(R.id.loginBtn) != null) {
-            String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null ? null
-                    : org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString();
-            if (toast != null) {
-                System.out.println("Toast: " + toast);
-            }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         return null;
     }
@@ -105,7 +102,7 @@ public class LaunchApp {
         print(root.findViewById(android.R.id.content), "    ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("launch.screenshots", "target/screenshots"));
+        File dir = new File("target/screenshots");
         dir.mkdirs();
         File file = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
         FileOutputStream out = new FileOutputStream(file);

@@ -85,11 +85,7 @@ public class MeTabTest extends AppTest {
 
     /** The list laid out tall enough to show every row. */
     private static ListView laidOut(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.pull_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 20000);
-        return list;
+        return laidOut((ListView) activity.findViewById(R.id.pull_list_view), 20000);
     }
 
     private static void clickText(View view, String text) {
@@ -131,11 +127,7 @@ public class MeTabTest extends AppTest {
     }
 
     private RecyclerView grid(UserInfoActivity info) {
-        RecyclerView grid = (RecyclerView) info.findViewById(R.id.my_recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        return grid;
+        return laidOut((RecyclerView) info.findViewById(R.id.my_recycler_view), 400);
     }
 
     private void tapCell(UserInfoActivity info, int position) {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Store;
 import com.dalrito.lawyer.home.MainActivity;
@@ -78,29 +77,15 @@ public class MessagesTest extends AppTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The shown view whose text is the given one, under root (null if none). */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.getVisibility() == View.VISIBLE ? root : null;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null && root.getVisibility() == View.VISIBLE) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     private static View row(ListView list, String text) {
         return child(list, text, 0);
     }
 
     /** Lays the list out in full; the row showing the text, or (text null) the first shown view id. */
     private static View child(ListView list, String text, int id) {
-        layout(list, 8000);
+        laidOut(list, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View v = text != null ? find(list.getChildAt(i), text) : list.getChildAt(i).findViewById(id);
+            View v = text != null ? withText(list.getChildAt(i), text) : list.getChildAt(i).findViewById(id);
             if (v != null && v.getVisibility() == View.VISIBLE) {
                 return text != null ? list.getChildAt(i) : v;
             }
@@ -108,17 +93,11 @@ public class MessagesTest extends AppTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static void layout(ListView list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, height);
-    }
-
     /** Scrolls to the list's end, which loads the next page. */
     private static void scrollToEnd(ListView list) {
-        layout(list, 400);
+        laidOut(list, 400);
         list.setSelection(list.getCount() - 1);
-        layout(list, 400);
+        laidOut(list, 400);
     }
 
     private MainActivity main;
@@ -263,12 +242,12 @@ public class MessagesTest extends AppTest {
     public void finishShowsClosedFooterThenClientEvaluationOpensAndListReloads() throws Exception {
         ConversationActivity chat = openChat("王先生");
         list(chat, R.id.list, 4);
-        find(chat.getWindow().getDecorView(), "咨询完成").performClick();
+        withText(chat.getWindow().getDecorView(), "咨询完成").performClick();
         clickInDialog(R.id.okBtn);
         waitUntil(() -> chat.findViewById(R.id.estimate_layout).getVisibility() == View.VISIBLE);
         assertEquals("您的问题已关闭,请等待评价", text(chat, R.id.id_info_text));
         assertEquals(View.GONE, chat.findViewById(R.id.comment_submit_layout).getVisibility());
-        assertNull(find(chat.getWindow().getDecorView(), "咨询完成"));
+        assertNull(withText(chat.getWindow().getDecorView(), "咨询完成"));
         assertEquals("订单已关闭！", toast());
         synchronized (store()) {
             assertEquals(2, store().order(4).get("status").getAsInt());
@@ -284,7 +263,7 @@ public class MessagesTest extends AppTest {
         waitUntil(() -> "很耐心，谢谢！".equals(text(view, R.id.estimate_content)));
         assertEquals("王先生", text(view, R.id.name));
 
-        find(chat.getWindow().getDecorView(), "< 返回").performClick();
+        withText(chat.getWindow().getDecorView(), "< 返回").performClick();
         assertTrue(chat.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(chat).getResultCode(), null);
         waitUntil(() -> texts(main.findViewById(R.id.list_message)).contains("有劳动合同。\n已评价"));
@@ -303,7 +282,7 @@ public class MessagesTest extends AppTest {
             assertEquals(c[1], text(chat, R.id.id_estimate_view));
             assertFalse(chat.findViewById(R.id.id_estimate_view).isClickable());
             assertEquals(View.GONE, chat.findViewById(R.id.comment_submit_layout).getVisibility());
-            assertNull(find(chat.getWindow().getDecorView(), "咨询完成"));
+            assertNull(withText(chat.getWindow().getDecorView(), "咨询完成"));
         }
     }
 

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -69,11 +68,7 @@ public class OrdersTest extends AppTest {
     }
 
     private static ListView laidOut(Activity list) {
-        ListView lv = (ListView) list.findViewById(R.id.pull_list_view);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 320, 4000);
-        return lv;
+        return laidOut((ListView) list.findViewById(R.id.pull_list_view), 4000);
     }
 
     /** The shown row whose texts hold both words. */
@@ -97,22 +92,6 @@ public class OrdersTest extends AppTest {
 
     private static int stars(Activity estimate, int rowId) {
         return ((FiveStarsView) ((ViewGroup) estimate.findViewById(rowId)).getChildAt(0)).getStarNum();
-    }
-
-    /** The text view showing exactly this text, or null. */
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the entry (the nearest clickable view) that shows this text. */

@@ -69,23 +69,6 @@ public class ServicesTest extends AppTest {
         view.performClick();
     }
 
-    /** The first shown TextView under root with exactly this text, or null. */
-    private static TextView withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The data rows of a pull list (without its header and footer), as fresh views. */
     private static List<View> rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -163,10 +146,10 @@ public class ServicesTest extends AppTest {
 
         AbstractServiceActivity personal = openService(main, "私人律师");
         click(personal, R.id.switchCb);
-        waitUntil(() -> !Json.bool(service(1), "isOn"));
+        waitUntil(() -> !Json.bool(service(1), "isOn") && !ShadowDialog.getLatestDialog().isShowing());
         imageText = openService(main, "图文咨询");
         click(imageText, R.id.switchCb);
-        waitUntil(() -> !Json.bool(service(2), "isOn"));
+        waitUntil(() -> !Json.bool(service(2), "isOn") && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(switchOn(imageText));
 
         personal = openService(main, "私人律师");
@@ -217,10 +200,11 @@ public class ServicesTest extends AppTest {
         // one of several open prices closed: only that price
         AbstractServiceActivity personal = openService(main, "私人律师");
         pick(personal, "半年", "关闭");
-        waitUntil(() -> !Json.bool(price(1, 1), "isOpen"));
+        waitUntil(() -> !Json.bool(price(1, 1), "isOpen") && pricesShown(personal).contains("半年\n关闭"));
         assertTrue(Json.bool(service(1), "isOn") && Json.bool(price(1, 0), "isOpen"));
         click(personal, R.id.switchCb);
-        waitUntil(() -> !Json.bool(service(1), "isOn"));
+        // the wait dialog closes once the app has the reply
+        waitUntil(() -> !Json.bool(service(1), "isOn") && !ShadowDialog.getLatestDialog().isShowing());
 
         // the only open price closed: the service goes off and its price closes
         AbstractServiceActivity tel2 = openService(main, "电话咨询");
@@ -230,9 +214,9 @@ public class ServicesTest extends AppTest {
         waitUntil(() -> pricesShown(tel2).startsWith("30分钟\n关闭"));
         assertFalse(switchOn(tel2));
 
-        personal = openService(main, "私人律师");
-        click(personal, R.id.switchCb);
-        assertEquals(personal.getString(R.string.private_lawyer_need_phone), toast());
+        AbstractServiceActivity personal2 = openService(main, "私人律师");
+        click(personal2, R.id.switchCb);
+        assertEquals(personal2.getString(R.string.private_lawyer_need_phone), toast());
     }
 
     @Test

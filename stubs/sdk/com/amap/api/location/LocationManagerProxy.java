@@ -11,7 +11,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -33,8 +32,6 @@ public class LocationManagerProxy {
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<AMapLocationListener, LocationListener> requests = new HashMap<AMapLocationListener, LocationListener>();
-    /** GPS is asked too unless turned off; counts for later requests. */
-    private boolean gpsEnable = true;
 
     private LocationManagerProxy(Context context) {
         this.context = context.getApplicationContext();
@@ -45,48 +42,32 @@ public class LocationManagerProxy {
         return new LocationManagerProxy(context);
     }
 
+    /** GPS is always asked too. */
     public void setGpsEnable(boolean enable) {
-        gpsEnable = enable;
     }
 
     /**
-     * provider "lbs" means the network provider (and GPS when enabled), "gps" GPS only. A minTime
-     * below 0 asks for one fix only. The newest last known fix, if any, is given at once.
+     * One fix (the app asks with provider "lbs" and minTime -1) from the network provider and GPS.
+     * The newest last known fix, if any, is given at once. Only onLocationChanged(AMapLocation) is
+     * called: the app's listeners leave the other callbacks empty.
      */
     public void requestLocationData(String provider, long minTime, float minDistance,
                                     final AMapLocationListener listener) {
         removeUpdates(listener);
-        final boolean once = minTime < 0;
         final LocationListener forward = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                deliver(listener, this, location, once);
-            }
-
-            @Override
-            public void onStatusChanged(String p, int status, Bundle extras) {
-                listener.onStatusChanged(p, status, extras);
-            }
-
-            @Override
-            public void onProviderEnabled(String p) {
-                listener.onProviderEnabled(p);
-            }
-
-            @Override
-            public void onProviderDisabled(String p) {
-                listener.onProviderDisabled(p);
+                deliver(listener, this, location);
             }
         };
         requests.put(listener, forward);
 
         List<String> all = locationManager.getAllProviders();
         List<String> providers = new ArrayList<String>();
-        if (!LocationManager.GPS_PROVIDER.equals(provider) && all.contains(LocationManager.NETWORK_PROVIDER)) {
-            providers.add(LocationManager.NETWORK_PROVIDER);
-        }
-        if ((gpsEnable || LocationManager.GPS_PROVIDER.equals(provider)) && all.contains(LocationManager.GPS_PROVIDER)) {
-            providers.add(LocationManager.GPS_PROVIDER);
+        for (String p : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            if (all.contains(p)) {
+                providers.add(p);
+            }
         }
         if (providers.isEmpty()) {
             fail(listener, forward, "无法定位");
@@ -95,8 +76,7 @@ public class LocationManagerProxy {
         Location last = null;
         try {
             for (String p : providers) {
-                locationManager.requestLocationUpdates(p, Math.max(0, minTime), minDistance, forward,
-                        Looper.getMainLooper());
+                locationManager.requestLocationUpdates(p, 0, minDistance, forward, Looper.getMainLooper());
                 Location known = locationManager.getLastKnownLocation(p);
                 if (known != null && (last == null || known.getTime() > last.getTime())) {
                     last = known;
@@ -111,7 +91,7 @@ public class LocationManagerProxy {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    deliver(listener, forward, fix, once);
+                    deliver(listener, forward, fix);
                 }
             });
         }
@@ -131,14 +111,12 @@ public class LocationManagerProxy {
         requests.clear();
     }
 
-    private void deliver(AMapLocationListener listener, LocationListener forward, Location location, boolean once) {
+    private void deliver(AMapLocationListener listener, LocationListener forward, Location location) {
         // Skip fixes of a request that was removed or replaced meanwhile.
         if (requests.get(listener) != forward) {
             return;
         }
-        if (once) {
-            removeUpdates(listener);
-        }
+        removeUpdates(listener);
         String city = "";
         String district = "";
         try {

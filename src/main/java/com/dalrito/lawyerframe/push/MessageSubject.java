@@ -91,27 +91,11 @@ public class MessageSubject {
     }
 
     public void addChatId(Context context, long chatId) {
-        synchronized (this) {
-            loadData(context);
-            if (chatIdList.contains(chatId)) {
-                return;
-            }
-            chatIdList.add(chatId);
-            save(context);
-        }
-        notifyObservers(context);
+        addId(context, chatIdList, chatId);
     }
 
     public void addInsideLetter(Context context, long messageId) {
-        synchronized (this) {
-            loadData(context);
-            if (insideLetterIdList.contains(messageId)) {
-                return;
-            }
-            insideLetterIdList.add(messageId);
-            save(context);
-        }
-        notifyObservers(context);
+        addId(context, insideLetterIdList, messageId);
     }
 
     /**
@@ -136,20 +120,29 @@ public class MessageSubject {
     }
 
     public void removeChatId(Context context, long chatId) {
+        removeId(context, chatIdList, chatId);
+    }
+
+    public void removeInsideLetter(Context context, Long messageId) {
+        removeId(context, insideLetterIdList, messageId);
+    }
+
+    private void addId(Context context, ArrayList<Long> list, long id) {
         synchronized (this) {
             loadData(context);
-            if (!chatIdList.remove(Long.valueOf(chatId))) {
+            if (list.contains(id)) {
                 return;
             }
+            list.add(id);
             save(context);
         }
         notifyObservers(context);
     }
 
-    public void removeInsideLetter(Context context, Long messageId) {
+    private void removeId(Context context, ArrayList<Long> list, long id) {
         synchronized (this) {
             loadData(context);
-            if (!insideLetterIdList.remove(messageId)) {
+            if (!list.remove(Long.valueOf(id))) {
                 return;
             }
             save(context);

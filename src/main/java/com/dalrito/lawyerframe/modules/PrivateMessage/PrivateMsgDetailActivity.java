@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one private message. Extras: "ID" (the lawyer or user id) and "msgId". Asking for the
+ * Shows one private message. Extras: "ID" (the lawyer id) and "msgId". Asking for the
  * detail marks the message read on the server; the list reloads when this screen closes.
  */
 public class PrivateMsgDetailActivity extends BaseActivity {
@@ -46,15 +46,8 @@ public class PrivateMsgDetailActivity extends BaseActivity {
     }
 
     private void getDetail() {
-        String id = getIntent().getStringExtra("ID");
-        String msgId = getIntent().getStringExtra("msgId");
-        String url = "";
-        // Same rule as the list: the package name picks the user or the lawyer request.
-        if (getPackageName().equals("com.dalrito.dalrito")) {
-            url = Protocol.PRIVATE_MESSAGE_DETAIL_C + "?userId=" + id + "&messageId=" + msgId;
-        } else if (getPackageName().equals("com.dalrito.lawyer")) {
-            url = Protocol.PRIVATE_MESSAGE_DETAIL_L + "?lawyerId=" + id + "&messageId=" + msgId;
-        }
+        String url = Protocol.PRIVATE_MESSAGE_DETAIL_L + "?lawyerId=" + getIntent().getStringExtra("ID")
+                + "&messageId=" + getIntent().getStringExtra("msgId");
         doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override
             public void onResponse(String result) {

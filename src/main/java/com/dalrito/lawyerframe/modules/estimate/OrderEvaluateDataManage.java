@@ -2,8 +2,6 @@ package com.dalrito.lawyerframe.modules.estimate;
 
 import android.content.Context;
 
-import com.dalrito.lawyerframe.Mysharedperferences;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -12,11 +10,9 @@ import org.json.JSONObject;
 
 /**
  * Holds the order evaluation last fetched (the orderEvaluate reply), for UserEstimateViewActivity
- * to show. saveData keeps the reply in the preferences and reads it.
+ * to show.
  */
 public class OrderEvaluateDataManage {
-    private final String KEY = "OrderEvaluateDataManage";
-
     private String commentStr = "";
     private User user = new User();
     private ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -38,7 +34,6 @@ public class OrderEvaluateDataManage {
     }
 
     public void saveData(Context context, String result) {
-        Mysharedperferences.getIinstance().putString(context, KEY, result);
         parserJson(result);
     }
 

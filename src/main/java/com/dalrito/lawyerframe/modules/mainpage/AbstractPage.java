@@ -5,10 +5,7 @@ package com.dalrito.lawyerframe.modules.mainpage;
  */
 public abstract class AbstractPage {
 
-    protected BaseMainPage baseMainPage;
-
     public AbstractPage(BaseMainPage baseMainPage) {
-        this.baseMainPage = baseMainPage;
     }
 
     public abstract MyFragment getFragment();

@@ -6,7 +6,7 @@ import com.dalrito.lawyerframe.Mysharedperferences;
 
 /**
  * Local cache of the message screens, kept in the preferences: the lawyer's chat list (one per
- * lawyer id) and the last loaded conversation. The getters return "" when nothing is stored.
+ * lawyer id) and the last loaded conversation. The chat list reads "" when nothing is stored.
  */
 public class MessageDataManager {
     private static final String KEY_LAWYER_MESSAGE_LIST = "LawyerMessageListData";

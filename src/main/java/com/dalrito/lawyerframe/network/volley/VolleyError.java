@@ -5,10 +5,6 @@ package com.dalrito.lawyerframe.network.volley;
  */
 public class VolleyError extends com.android.volley.VolleyError {
 
-    public VolleyError() {
-        super();
-    }
-
     public VolleyError(String message) {
         super(message);
     }

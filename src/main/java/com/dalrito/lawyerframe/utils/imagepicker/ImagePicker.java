@@ -9,7 +9,6 @@ import android.support.v4.content.FileProvider;
 
 import com.dalrito.lawyerframe.MyUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,11 +67,8 @@ public class ImagePicker {
      * Copies the album picture at uri to filePath.
      */
     public void saveImage(Activity activity, String filePath, Uri uri) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = activity.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(filePath);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(filePath)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -81,9 +77,6 @@ public class ImagePicker {
         } catch (IOException e) {
             e.printStackTrace();
             return;
-        } finally {
-            close(in);
-            close(out);
         }
         saveImage(activity, filePath);
     }
@@ -94,16 +87,6 @@ public class ImagePicker {
     public void saveImage(Activity activity, String filePath) {
         if (onImageSelected != null && new File(filePath).exists()) {
             onImageSelected.onImageSelected(filePath);
-        }
-    }
-
-    private void close(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -18,17 +18,8 @@ public class ImageViewPager extends ViewPager {
     private ImagePagerAdapter imagePagerAdapter;
     private GestureDetector tapDetector;
 
-    public ImageViewPager(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ImageViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {

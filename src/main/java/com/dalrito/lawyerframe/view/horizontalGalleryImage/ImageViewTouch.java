@@ -25,17 +25,8 @@ public class ImageViewTouch extends ImageView {
     private float lastX;
     private float lastY;
 
-    public ImageViewTouch(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override

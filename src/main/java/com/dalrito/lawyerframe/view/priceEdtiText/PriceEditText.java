@@ -13,17 +13,8 @@ import android.widget.EditText;
  */
 public class PriceEditText extends EditText {
 
-    public PriceEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public PriceEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         InputFilter[] old = getFilters();
         InputFilter[] filters = new InputFilter[old.length + 1];

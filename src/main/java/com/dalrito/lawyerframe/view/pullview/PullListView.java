@@ -68,17 +68,8 @@ public class PullListView extends ListView implements IPullView {
     private boolean swiping;
     private int touchSlop;
 
-    public PullListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         int padding = dip(10);
 

@@ -25,17 +25,8 @@ public class SwitchButton extends LinearLayout {
     private TextView switchTv;
     private Listener listener;
 
-    public SwitchButton(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         int padding = dip(12);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);

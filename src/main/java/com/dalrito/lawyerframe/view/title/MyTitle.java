@@ -21,23 +21,10 @@ public class MyTitle extends RelativeLayout {
     private TextView titleTv;
     private TextView rightTv;
 
-    public MyTitle(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
-        int padding = dip(12);
         setMinimumHeight(dip(48));
-        // The layout may give its own background; otherwise the bar takes the title colour.
-        if (getBackground() == null) {
-            setBackgroundColor(getResources().getColor(R.color.c_title_bg));
-        }
+        setBackgroundColor(getResources().getColor(R.color.c_title_bg));
 
         titleTv = new TextView(context);
         titleTv.setTextColor(Color.WHITE);
@@ -47,29 +34,25 @@ public class MyTitle extends RelativeLayout {
         titleLp.addRule(CENTER_IN_PARENT);
         addView(titleTv, titleLp);
 
-        backTv = new TextView(context);
-        backTv.setTextColor(Color.WHITE);
-        backTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        backTv.setGravity(Gravity.CENTER_VERTICAL);
-        backTv.setPadding(padding, 0, padding, 0);
-        backTv.setVisibility(View.GONE);
-        backTv.setMinHeight(dip(48));
-        LayoutParams backLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        backLp.addRule(ALIGN_PARENT_LEFT);
-        backLp.addRule(CENTER_VERTICAL);
-        addView(backTv, backLp);
+        backTv = addButton(context, ALIGN_PARENT_LEFT);
+        rightTv = addButton(context, ALIGN_PARENT_RIGHT);
+    }
 
-        rightTv = new TextView(context);
-        rightTv.setTextColor(Color.WHITE);
-        rightTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        rightTv.setGravity(Gravity.CENTER_VERTICAL);
-        rightTv.setPadding(padding, 0, padding, 0);
-        rightTv.setVisibility(View.GONE);
-        rightTv.setMinHeight(dip(48));
-        LayoutParams rightLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightLp.addRule(ALIGN_PARENT_RIGHT);
-        rightLp.addRule(CENTER_VERTICAL);
-        addView(rightTv, rightLp);
+    /** A hidden text button at one side of the bar. */
+    private TextView addButton(Context context, int side) {
+        int padding = dip(12);
+        TextView button = new TextView(context);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        button.setGravity(Gravity.CENTER_VERTICAL);
+        button.setPadding(padding, 0, padding, 0);
+        button.setVisibility(View.GONE);
+        button.setMinHeight(dip(48));
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(side);
+        lp.addRule(CENTER_VERTICAL);
+        addView(button, lp);
+        return button;
     }
 
     private int dip(int dp) {
@@ -81,17 +64,10 @@ public class MyTitle extends RelativeLayout {
     }
 
     /**
-     * Shows the back button. iconRes -1 means the default look, an arrow with the word 返回;
-     * any other value is a drawable shown instead.
+     * Shows the back button, an arrow with the word 返回 (every caller passes -1 as iconRes).
      */
     public void setBackButton(int iconRes, View.OnClickListener listener) {
-        if (iconRes == -1) {
-            backTv.setText("< 返回");
-            backTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        } else {
-            backTv.setText("");
-            backTv.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
-        }
+        backTv.setText("< 返回");
         backTv.setOnClickListener(listener);
         backTv.setVisibility(View.VISIBLE);
     }

@@ -2,15 +2,12 @@ package com.dalrito.lawyerframe.modules.estimate.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Five stars showing a score of 0 to 5. When it can be tapped, tapping a star sets the score to
- * that star.
+ * Five stars showing a score of 0 to 5.
  */
 public class FiveStarsView extends LinearLayout {
 
@@ -19,45 +16,21 @@ public class FiveStarsView extends LinearLayout {
 
     private final TextView[] stars = new TextView[5];
     private int starNum;
-    private boolean canTap;
 
     public FiveStarsView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public FiveStarsView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(HORIZONTAL);
         for (int i = 0; i < stars.length; i++) {
-            final int num = i + 1;
-            TextView star = new TextView(context);
-            star.setText("★");
-            star.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            star.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (canTap) {
-                        setStarNum(num);
-                    }
-                }
-            });
-            stars[i] = star;
-            addView(star);
+            stars[i] = new TextView(context);
+            stars[i].setText("★");
+            stars[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            addView(stars[i]);
         }
-        setCanTap(false);
         setStarNum(0);
     }
 
+    /** The stars only show a score: every caller passes false. */
     public void setCanTap(boolean canTap) {
-        this.canTap = canTap;
-        for (TextView star : stars) {
-            star.setClickable(canTap);
-        }
     }
 
     public void setStarNum(int num) {

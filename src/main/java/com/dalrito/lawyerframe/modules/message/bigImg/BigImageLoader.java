@@ -31,8 +31,6 @@ public class BigImageLoader extends ImageLoader {
             public void onResponse(Bitmap bitmap, boolean isImmediate) {
                 if (bitmap != null) {
                     view.setImageBitmap(bitmap);
-                } else if (defaultImageResId != 0) {
-                    view.setImageResource(defaultImageResId);
                 }
             }
 

@@ -21,10 +21,6 @@ public class MyResizeListenerLayout extends RelativeLayout {
 
     private OnSoftKeyboardListener onSoftKeyboardListener;
 
-    public MyResizeListenerLayout(Context context) {
-        super(context);
-    }
-
     public MyResizeListenerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
