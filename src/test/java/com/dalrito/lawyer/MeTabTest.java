@@ -149,7 +149,8 @@ public class MeTabTest extends AppTest {
         // the eighth photo takes the add cell's place
         tapCell(info, 7);
         pickImageFromAlbum(info);
-        waitUntil(() -> rows("spaces") == 8);
+        // the app has the reply once its wait dialog closes
+        waitUntil(() -> rows("spaces") == 8 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(8, grid(info).getAdapter().getItemCount());
 
         for (int left = 8; left > 0; left--) {
@@ -381,14 +382,19 @@ public class MeTabTest extends AppTest {
         laidOut(pm).performItemClick(letter(pm, n), n + 1, n + 1);
     }
 
-    @Test
-    public void privateMessagesPageOpenAndClearRedPoint() {
+    /** Twenty read letters older than the seed's, so the list has a second page. */
+    private void addOldLetters() {
         synchronized (store()) {
             for (int i = 0; i < 20; i++) {
                 store().insert("privateMessages", "messageId", Json.obj("lawyerId", 1, "content", "旧通知" + i,
                         "createTime", "2023-01-01 10:00:" + (10 + i), "status", 1));
             }
         }
+    }
+
+    @Test
+    public void privateMessagesPageOpenAndClearRedPoint() {
+        addOldLetters();
         Activity pm = open(R.id.privateMessage);
         waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 20);
         clickText(laidOut(pm), "上拉加载更多");
@@ -411,8 +417,12 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void privateMessagesSwipeDeleteAndDeleteSelected() {
+        addOldLetters();
         Activity pm = open(R.id.privateMessage);
-        waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 5);
+        waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 20);
+        // after a load more, a delete shows page 1 again as the server holds it
+        clickText(laidOut(pm), "上拉加载更多");
+        waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 25);
         View row = letter(pm, 1);
         float y = row.getTop() + row.getHeight() / 2f;
         ListView list = laidOut(pm);
@@ -422,15 +432,17 @@ public class MeTabTest extends AppTest {
         View delete = row.findViewById(R.id.delete_action);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        waitUntil(() -> rows("privateMessages") == 4 && laidOut(pm).getAdapter().getCount() == 2 + 4);
+        waitUntil(() -> rows("privateMessages") == 24 && laidOut(pm).getAdapter().getCount() == 2 + 20);
         assertNull(store().find("privateMessages", "messageId", 4));
 
+        clickText(laidOut(pm), "上拉加载更多");
+        waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 24);
         clickTitleRight(pm);
         openLetter(pm, 0);
         openLetter(pm, 2);
         click(pm, R.id.btn_delete);
         assertFalse(MessageSubject.getInstance().getInsideLetterIdList().contains(5L));
-        waitUntil(() -> rows("privateMessages") == 2 && laidOut(pm).getAdapter().getCount() == 2 + 2);
+        waitUntil(() -> rows("privateMessages") == 22 && laidOut(pm).getAdapter().getCount() == 2 + 20);
         assertNull(store().find("privateMessages", "messageId", 5));
         assertNull(store().find("privateMessages", "messageId", 2));
     }

@@ -154,6 +154,8 @@ public class MessagesTest extends AppTest {
                 && shown.contains("好的，谢谢律师。\n待评价") && shown.contains("您可以要求赔偿。\n已评价"));
         assertNotNull(row(list, "王先生").findViewById(R.id.headFl).getTag(R.id.red_point));
         assertNull(row(list, "赵先生").findViewById(R.id.headFl).getTag(R.id.red_point));
+        // the pull-to-refresh header takes no room at rest
+        assertEquals(0, list.getChildAt(0).getHeight());
 
         // the app again: the cached rows show before the server's reply
         synchronized (store()) {

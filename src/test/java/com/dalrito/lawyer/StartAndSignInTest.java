@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.dalrito.lawyer.boot.BootPageActivity;
 import com.dalrito.lawyer.home.MainActivity;
@@ -54,7 +55,12 @@ public class StartAndSignInTest extends AppTest {
     public void signInKeepsPhoneAndOpensMainOrVerification() {
         assertTrue(signIn(VERIFIED, PASSWORD) instanceof MainActivity);
         assertEquals(VERIFIED, Mysharedperferences.getIinstance().getPhoneNo(app()));
-        assertTrue(signIn(UNVERIFIED, PASSWORD) instanceof VerifyActivity);
+        assertEquals("北京正言律师事务所", text(signIn("13800000003", PASSWORD), R.id.officeNameEt));
+        // the next lawyer's form is empty and open, not the one the last sign-in left
+        Activity verify = signIn(UNVERIFIED, PASSWORD);
+        assertTrue(verify instanceof VerifyActivity);
+        assertEquals("", text(verify, R.id.officeNameEt));
+        assertTrue(verify.findViewById(R.id.officeNameEt).isEnabled());
     }
 
     @Test
@@ -126,6 +132,8 @@ public class StartAndSignInTest extends AppTest {
     @Test
     public void registerChecksTheFormThenTheNewAccountSignsIn() {
         Activity register = openFromSignIn(R.id.registerTv);
+        // the image-code row, which nothing fills, is not shown
+        assertEquals(View.GONE, ((View) register.findViewById(R.id.imgVervifyEt).getParent()).getVisibility());
         String code = requestSmsCode(register, "13700000009");
         type(register, R.id.pwdEt, "abc123");
         type(register, R.id.pwdVerifyEt, "abc124");

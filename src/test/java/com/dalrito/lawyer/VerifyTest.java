@@ -243,8 +243,14 @@ public class VerifyTest extends AppTest {
 
     @Test
     public void changeVerificationFromPersonalInfo() {
+        // the last change was refused: the form says so and can be sent again
+        synchronized (store()) {
+            store().lawyer(1).getAsJsonObject("review").addProperty("status", 3);
+        }
         click(personalInfo(), R.id.layout_modify_vertify_info);
         Activity modify = next();
+        assertEquals(modify.getString(R.string.apply_failed), toast());
+        assertTrue(modify.findViewById(R.id.officeNameEt).isEnabled());
         assertEquals("深圳明德律师事务所", text(modify, R.id.officeNameEt));
         assertEquals("深圳市 - 南山区", text(modify, R.id.cityTv));
         // every change needs a new licence photo
@@ -348,9 +354,13 @@ public class VerifyTest extends AppTest {
         Activity alone = next();
         assertEquals("合同类型\n< 返回\n", texts(alone.findViewById(R.id.title)));
         assertEquals(View.GONE, alone.findViewById(R.id.layout_status).getVisibility());
-        assertEquals(chosen, rows(alone));
+        waitUntil(() -> chosen.equals(rows(alone)));
         tap(alone, "租赁合同");
         waitUntil(() -> "[6]".equals(list(4, "contractTypes")));
+        // another lawyer on this device gets that lawyer's own choices
+        click(personalInfo(), R.id.layout_contract);
+        Activity own = next();
+        waitUntil(() -> "[劳动合同*, 租赁合同*, 买卖合同, 借款合同*, 股权转让合同, 合伙协议]".equals(rows(own)));
     }
 
     /** Add on the areas screen: a row of each level of the picker, then commit. */

@@ -48,6 +48,7 @@ public class LoginActivity extends com.dalrito.lawyerframe.modules.login.LoginAc
                 } else if (3 == status || 4 == status) {
                     requestGotoVerify(lawyerId);
                 } else {
+                    VerifyDataManager.getInstance().clearData(LoginActivity.this);
                     myHandler.sendEmptyMessage(2);
                 }
             }

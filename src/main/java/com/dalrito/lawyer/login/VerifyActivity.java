@@ -64,8 +64,8 @@ public class VerifyActivity extends BaseActivity {
 	private String lisencePicURL;
 	private String headURL;
 	/**
-	 * Holds -1 until stored data supplies a value. Statuses 2 and 3 lock the form (see onResume
-	 * and updataView).
+	 * Holds -1 until stored data supplies a value. Status 2 in modify mode, 3 otherwise, locks the
+	 * form (see onResume and updataView).
 	 */
 	private int status = -1;
 
@@ -130,9 +130,9 @@ public class VerifyActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MyUtils.log(VerifyActivity.class, "onResume");
-		// Unlike updataView, this locks the form for status 2 or 3 in either mode. onResume runs
-		// after onCreate, so this decides the state the screen opens in.
-		if (status == 2 || status == 3) {
+		// Locks by the same mode rule as updataView. onResume runs after onCreate, so this decides
+		// the state the screen opens in.
+		if ("modify".equals(getIntent().getStringExtra("type")) ? status == 2 : status == 3) {
 			unEditer();
 			verifySubmitBtn
 					.setText(getResources().getString(
@@ -491,8 +491,7 @@ public class VerifyActivity extends BaseActivity {
 													public void onResponse(
 															String response) {
 														// Both stores record 3, while the in-memory status
-														// below becomes 2. onResume treats both values as
-														// locked.
+														// below becomes 2, the locked value in modify mode.
 														VerifyDataManager
 																.getInstance()
 																.setStatus(

@@ -46,7 +46,13 @@ public class FillInfoStepThree extends BaseActivity{
         layout_status = (LinearLayout) findViewById(R.id.layout_status);
         type = getIntent().getStringExtra("type");
         setTitleNaviView();
-        updataExpertiseMllView();
+        // Opened alone (from personal info), no earlier screen has stored this lawyer's list, so
+        // it is fetched, stored and drawn by the request a toggle uses.
+        if (TextUtils.isEmpty(type)) {
+            updataExpertiseMllView();
+        } else {
+            getContractInfoList();
+        }
     }
     /**
      * 设置头部导航

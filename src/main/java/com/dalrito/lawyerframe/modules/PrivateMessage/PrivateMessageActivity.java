@@ -317,8 +317,9 @@ public class PrivateMessageActivity extends BaseActivity implements OnDeleteList
 				Long msgIdLong = Long.parseLong(messageId);
 				MessageSubject.getInstance().removeInsideLetter(PrivateMessageActivity.this, msgIdLong);
 				// The row is removed from the view first, then the list is reloaded from the
-				// server using the current page.
+				// server from page 1.
 				mListView.deleteItem();
+				page = 1;
 				searchData();
 			}
 			@Override
@@ -391,6 +392,7 @@ public class PrivateMessageActivity extends BaseActivity implements OnDeleteList
 				hideWaitDialog();
 				myListViewAdapter.notifyDataSetChanged();
 				showWaitDialog();
+				page = 1;
 				searchData();
 			}
 			@Override

@@ -262,6 +262,8 @@ public class PullListView extends ListView implements IPullView {
     }
 
     private void setHeaderHeight(int height) {
+        // A list row of height 0 wraps its content, so the content goes at rest.
+        headerContent.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams lp = headerView.getLayoutParams();
         lp.height = height;
         headerView.setLayoutParams(lp);
