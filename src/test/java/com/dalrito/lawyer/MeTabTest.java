@@ -382,21 +382,23 @@ public class MeTabTest extends AppTest {
         laidOut(pm).performItemClick(letter(pm, n), n + 1, n + 1);
     }
 
-    /** Twenty read letters older than the seed's, so the list has a second page. */
-    private void addOldLetters() {
+    /** The letters screen with its first page, after twenty read letters older than the seed's. */
+    private Activity letters() {
         synchronized (store()) {
             for (int i = 0; i < 20; i++) {
                 store().insert("privateMessages", "messageId", Json.obj("lawyerId", 1, "content", "旧通知" + i,
                         "createTime", "2023-01-01 10:00:" + (10 + i), "status", 1));
             }
         }
+        Activity pm = open(R.id.privateMessage);
+        // the rows of an earlier visit show until the reply closes the wait dialog
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && laidOut(pm).getAdapter().getCount() == 2 + 20);
+        return pm;
     }
 
     @Test
     public void privateMessagesPageOpenAndClearRedPoint() {
-        addOldLetters();
-        Activity pm = open(R.id.privateMessage);
-        waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 20);
+        Activity pm = letters();
         clickText(laidOut(pm), "上拉加载更多");
         waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 25);
         assertTrue(texts(letter(pm, 0)).contains("用户王先生"));
@@ -417,9 +419,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void privateMessagesSwipeDeleteAndDeleteSelected() {
-        addOldLetters();
-        Activity pm = open(R.id.privateMessage);
-        waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 20);
+        Activity pm = letters();
         // after a load more, a delete shows page 1 again as the server holds it
         clickText(laidOut(pm), "上拉加载更多");
         waitUntil(() -> laidOut(pm).getAdapter().getCount() == 2 + 25);
