@@ -34,6 +34,8 @@ public class BackendServer {
     private final ExecutorService pool;
     private volatile Store store;
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Map<String, String[]> answers = new HashMap<String, String[]>();
+    private final Map<String, String> queries = new HashMap<String, String>();
 
     private BackendServer(int port) throws IOException {
         store = new Store();
@@ -92,6 +94,27 @@ public class BackendServer {
         Store fresh = new Store();
         fresh.base = store.base;
         store = fresh;
+        synchronized (answers) {
+            answers.clear();
+            queries.clear();
+        }
+    }
+
+    /**
+     * For tests: the next request to the path (as "/l/homepage") gets this HTTP status and body
+     * instead of the route's reply, as a refusal, a broken reply or a failed network would give.
+     */
+    public void answerOnce(String path, int status, String body) {
+        synchronized (answers) {
+            answers.put(path, new String[]{String.valueOf(status), body});
+        }
+    }
+
+    /** For tests: the query string of the last request to the path, or null. */
+    public String lastQuery(String path) {
+        synchronized (answers) {
+            return queries.get(path);
+        }
     }
 
     public void stop() {
@@ -111,6 +134,16 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(PREFIX + "/")) {
                 path = path.substring(PREFIX.length());
+            }
+            String[] once;
+            synchronized (answers) {
+                once = answers.remove(path);
+                queries.put(path, ex.getRequestURI().getRawQuery());
+            }
+            if (once != null) {
+                System.out.println("[backend] " + path + " -> answered by the test: " + once[0] + " " + once[1]);
+                send(ex, Integer.parseInt(once[0]), "application/json;charset=utf-8", once[1].getBytes(StandardCharsets.UTF_8));
+                return;
             }
             Route route = routes.get(path);
             if (route == null) {
