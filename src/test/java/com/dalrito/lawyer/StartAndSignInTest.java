@@ -43,6 +43,16 @@ public class StartAndSignInTest extends AppTest {
     }
 
     @Test
+    public void startWhenAdListFailsOpensMainOnly() {
+        signIn(VERIFIED, PASSWORD);
+        server.answerOnce("/l/advertisementList", 200, "{\"err\":{\"code\":5,\"msg\":\"广告失败\"}}");
+        assertTrue(boot() instanceof MainActivity);
+        waitUntil(() -> "广告失败".equals(toast()));
+        idleFor(3500);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void startWhenServerHoldsLawyerUnverifiedOpensVerification() {
         signIn(VERIFIED, PASSWORD);
         synchronized (store()) {

@@ -40,6 +40,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -412,6 +413,23 @@ public class VerifyTest extends AppTest {
     }
 
     @Test
+    public void smsCodeAfterImageCodeFailedToLoadIsRefusedThenRefreshWorks() {
+        server.answerOnce("/c/otpcode", 500, "");
+        click(personalInfo(), R.id.layout_phone);
+        Activity phone = next();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(phone, R.id.new_phome_num, "13900000011");
+        type(phone, R.id.imgVervifyEt, "abcd");
+        click(phone, R.id.getVerifyCodeTv);
+        waitUntil(() -> "图片验证码错误".equals(toast()));
+        click(phone, R.id.tv_refresh_vertify_coode);
+        waitUntil(() -> imageCode(true) != null && "108x44".equals(shownSize(phone, R.id.img_vertify_code)));
+        type(phone, R.id.imgVervifyEt, imageCode(false));
+        click(phone, R.id.getVerifyCodeTv);
+        waitUntil(() -> text(phone, R.id.getVerifyCodeTv).contains("60"));
+    }
+
+    @Test
     public void phoneChangeWithImageAndSmsCodes() {
         click(personalInfo(), R.id.layout_phone);
         Activity phone = next();
@@ -453,6 +471,8 @@ public class VerifyTest extends AppTest {
         type(phone, R.id.password, PASSWORD);
         click(phone, R.id.changePhone);
         waitUntil(() -> "修改成功".equals(toast()));
+        // the password goes in the posted form, not in the URL
+        assertNull(server.lastQuery("/l/changePhoneNo"));
         assertEquals("13900000011", Json.str(lawyer(1), "phoneNo"));
         assertTrue(signIn("13900000011", PASSWORD) instanceof MainActivity);
     }

@@ -92,7 +92,7 @@ public class BootPageActivity extends BaseActivity {
 
             @Override
             public void onErrResponse(VolleyError error, String result) {
-                myHandler.sendMessageDelayed(myHandler.obtainMessage(2), 3000);
+                // Navigation was already scheduled by parserLawyer; a failed ad list adds none.
             }
         });
     }

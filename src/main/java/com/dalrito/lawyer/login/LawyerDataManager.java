@@ -70,6 +70,7 @@ public class LawyerDataManager {
             JSONObject lawyer = jsonObject.optJSONObject("lawyer");
             name = lawyer.optString("name");
             headURL = lawyer.optString("headURL");
+            nameTip = lawyer.optString("nameTip");
             lawyerId = lawyer.optString("lawyerId");
             status = lawyer.optInt("status", -1);
             entity = new LawyerEntity();

@@ -1,6 +1,5 @@
 package com.dalrito.lawyer.login;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -142,10 +141,15 @@ public class ModifyPhoneNumActivity extends BaseActivity implements VerifyCodeEn
             hideWaitDialog();
             return;
         }
-        // user input is encoded so characters like '&' cannot alter the query
-        String url= com.dalrito.lawyer.Protocol.CHANGEPHONENO+"?phoneNo="+Uri.encode(phoneNo)+"&code="+Uri.encode(code)+"&codeId="+codeId+"&password="+Uri.encode(pwd)+"&lawyerId="+lawyerId;
-
-        doRequestJson(url, new BaseFunctionActivity.RequestResult() {
+        // posted as a form, so the password stays out of the URL
+        String url= com.dalrito.lawyer.Protocol.CHANGEPHONENO;
+        HashMap<String,String>map=new HashMap<>();
+        map.put("phoneNo",phoneNo);
+        map.put("code",code);
+        map.put("codeId",""+codeId);
+        map.put("password",pwd);
+        map.put("lawyerId",lawyerId);
+        doRequestJson(url,map, new BaseFunctionActivity.RequestResult() {
             @Override
             public void onResponse(String err) {
                 showToast("修改成功");
@@ -174,7 +178,7 @@ public class ModifyPhoneNumActivity extends BaseActivity implements VerifyCodeEn
         HashMap<String,String>map=new HashMap<>();
         map.put("phoneNo",new_phome_num.getText().toString());
         map.put("codeId",""+codeId);
-        map.put("otpcodeId",entity.getOtpcodeId());
+        map.put("otpcodeId",entity==null?"":entity.getOtpcodeId());
         map.put("otpcode",imgVervifyEt.getText().toString().trim());
         doRequestJson(url,map,new BaseFunctionActivity.RequestResult() {
             @Override

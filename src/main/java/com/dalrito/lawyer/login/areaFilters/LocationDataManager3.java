@@ -256,10 +256,8 @@ public class LocationDataManager3 {
     /** 获地区json**/
     public static String getLocationJson(Context context) {
         String result = "";
-        try {
-
-            InputStream in = context.getResources().openRawResource(
-                    R.raw.city_3);
+        try (InputStream in = context.getResources().openRawResource(
+                    R.raw.city_3)) {
             int lenght = in.available();
             byte[] buffer = new byte[lenght];
             in.read(buffer);

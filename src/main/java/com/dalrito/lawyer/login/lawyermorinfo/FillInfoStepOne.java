@@ -168,8 +168,7 @@ public class FillInfoStepOne extends BaseActivity {
         @Override
         public void onImageSelected(String filePath) {
             verifyBitmap = ImageUtil.getFolderPic(filePath);
-            // Set before the editor opens, so this path stays set even if editing is cancelled.
-            verifyFileAbsPath = filePath;
+            // verifyFileAbsPath is set only when the editor saves, so a cancel leaves it as it was.
             Uri uri = getImageUri(filePath);
             startEditHeadImageActivity(uri);
         }
@@ -197,7 +196,7 @@ public class FillInfoStepOne extends BaseActivity {
     private void commitData() {
         final String introduce = et_desc.getText().toString().trim();
 
-        // verifyFileAbsPath is set only by picking an image on this screen. The head image loaded
+        // verifyFileAbsPath is set only by an image saved in the editor. The head image loaded
         // in onCreate does not satisfy this check.
         if (MyUtils.isEmpty(verifyFileAbsPath)) {
             showToast(R.string.please_uploade_lawyer_img);
