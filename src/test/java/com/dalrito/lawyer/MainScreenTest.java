@@ -39,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 /**
  * Issue "Main screen": the four tabs, the home dashboard, the badges and the ways in from the home.
@@ -145,6 +148,22 @@ public class MainScreenTest extends AppTest {
         controller.pause().stop().restart().start().resume();
         waitUntil(() -> texts(home(main)).contains("收藏 13"));
         assertTrue(texts(home(main)).contains("现场支持\n已开启\n"));
+    }
+
+    @Test
+    public void homeReplyWithoutErrKeepsTheShownHome() {
+        ActivityController<MainActivity> controller = signInMain();
+        MainActivity main = controller.get();
+        server.answerOnce("/l/homepage", 200, "{\"lawyer\":{\"name\":\"李四\"}}");
+        controller.pause().resume();
+        // the app has the reply once its request queue is empty
+        Set<?> requests = ReflectionHelpers.getField(main.getRequestQueue().getQueue(), "mCurrentRequests");
+        waitUntil(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
+        assertTrue(texts(home(main)).contains("张明\n"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.dalrito.lawyerframe.modules.complaints.ComplaintsSuggestionsActivity;
 import com.dalrito.lawyerframe.modules.helpabout.HelpAboutActivity;
 import com.dalrito.lawyerframe.push.MessageSubject;
 import com.dalrito.lawyerframe.view.editheaderimg.EditHeadImageActivity;
+import com.dalrito.lawyerframe.view.pullview.PullListView;
 import com.google.gson.JsonObject;
 import com.umeng.message.UmengRegistrar;
 
@@ -36,6 +37,9 @@ import backend.Json;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Issue "Me tab": profile, personal info, wallet and withdrawal, invites, notifications, private
@@ -237,6 +241,15 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
+    public void skillsReplyWithoutErrStillOpensTheSkillsScreen() {
+        UserInfoActivity info = (UserInfoActivity) open(R.id.more_info);
+        server.answerOnce("/l/service/getSpecialInfoList", 200, "{\"specialInfoList\":[]}");
+        click(info, R.id.layout_lawyer_special);
+        assertEquals(LawyerSkillsActivity.class.getName(), screen(nextIntent()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void walletShowsBalanceAndIncomeDetails() {
         MyWalleyActivity wallet = (MyWalleyActivity) open(R.id.myWalletLl);
         assertEquals("￥1280.5", text(wallet, R.id.tv_myMoney));
@@ -315,6 +328,36 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
+    public void withdrawalSendsNameAsTypedAndBalanceReadsBackUnderCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MyWalleyActivity wallet = (MyWalleyActivity) open(R.id.myWalletLl);
+            assertEquals("￥1280.5", text(wallet, R.id.tv_myMoney));
+            GetCashActivity cash = cashForm(wallet);
+            type(cash, R.id.tv_bank_num, "6222021234567890123");
+            type(cash, R.id.tv_name, "张明&李华");
+            click(cash, R.id.getVerifyCodeTv);
+            waitUntil(() -> text(cash, R.id.getVerifyCodeTv).contains("60"));
+            synchronized (store()) {
+                type(cash, R.id.tv_identifying_code, store().smsCode(VERIFIED));
+            }
+            type(cash, R.id.tv_cash_count, "200");
+            click(cash, R.id.btn_cash);
+            waitUntil(cash::isFinishing);
+            synchronized (store()) {
+                List<JsonObject> records = store().rows("walletRecords");
+                assertEquals("张明&李华", Json.str(records.get(records.size() - 1), "applyName"));
+            }
+            returnResult(wallet, cash);
+            waitUntil(() -> "￥1080.5".equals(text(wallet, R.id.tv_myMoney)));
+            assertEquals("￥1080.5", text(start(MyWalleyActivity.class), R.id.tv_myMoney));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void invitesShowCodeListAndBindOnce() {
         synchronized (store()) {
             for (int i = 0; i < 25; i++) {
@@ -354,6 +397,36 @@ public class MeTabTest extends AppTest {
         click(again, R.id.btn_commit);
         waitUntil(() -> "您已使用过邀请码".equals(toast()));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void inviteListRetriesFailedLoadMoreAndShowsEmptyViewWhenNoRowsAreLeft() {
+        synchronized (store()) {
+            for (int i = 0; i < 25; i++) {
+                store().insert("invites", "inviteId", Json.obj("lawyerId", 1, "inviteeId", 100 + i,
+                        "name", "律师" + i, "date", "2024-01-10", "type", 1, "money", 10));
+            }
+        }
+        InviteActivity invite = (InviteActivity) open(R.id.shareLayout);
+        click(invite, R.id.btn_friend);
+        Activity list = next();
+        // no network for the first load more: the footer offers it again, and it brings page 2
+        server.answerOnce("/l/myInviteList", 500, "");
+        clickText(laidOut(list), "上拉加载更多");
+        waitUntil(() -> withText(laidOut(list), "上拉加载更多") != null);
+        clickText(laidOut(list), "上拉加载更多");
+        waitUntil(() -> laidOut(list).getAdapter().getCount() == 2 + 27);
+        assertTrue(server.lastQuery("/l/myInviteList").contains("page=2"));
+
+        // the invitees leave the server: a refresh brings no rows
+        synchronized (store()) {
+            for (JsonObject row : store().rows("invites")) {
+                store().remove("invites", row);
+            }
+        }
+        ((PullListView) list.findViewById(R.id.pull_list_view)).refresh();
+        waitUntil(() -> list.findViewById(R.id.emptyFl).getVisibility() == View.VISIBLE);
+        assertEquals(2, laidOut(list).getAdapter().getCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import backend.Store;
 import com.dalrito.lawyer.home.MainActivity;
 import com.dalrito.lawyer.home.message.MessageActivity;
 import com.dalrito.lawyer.home.message.MessageFragment;
+import com.dalrito.lawyer.login.LoginActivity;
 import com.dalrito.lawyerframe.Mysharedperferences;
 import com.dalrito.lawyerframe.Protocol;
 import com.dalrito.lawyerframe.modules.estimate.LawyerViewEstimateActivity;
@@ -172,6 +173,53 @@ public class MessagesTest extends AppTest {
         ListView orderList = list(orders, R.id.list_message, 2);
         assertEquals(2, rows(orderList));
         assertFalse(texts(orderList).contains("陈女士"));
+    }
+
+    @Test
+    public void emptyRefreshWithoutErrEmptiesTheList() {
+        MainActivity main = tab(1);
+        PullListView list = (PullListView) list(main, R.id.list_message, 5);
+        server.answerOnce("/l/conversation/chatList", 200, "{\"chatList\":[],\"hasMore\":false}");
+        list.refresh();
+        waitUntil(() -> main.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void cachedChatWithoutLawyerShowsOnTheNextStart() {
+        server.answerOnce("/l/conversation/chatList", 200, "{\"err\":{\"code\":0,\"msg\":\"正常\"},\"chatList\":["
+                + "{\"chatId\":1,\"orderId\":4,\"status\":1,\"lastWord\":\"有劳动合同。\",\"type\":1,"
+                + "\"user\":{\"userId\":1,\"name\":\"王先生\"}}],\"hasMore\":false}");
+        ListView first = list(tab(1), R.id.list_message, 1);
+        assertEquals(1, rows(first));
+
+        MainActivity again = start(MainActivity.class);
+        ((ViewGroup) again.findViewById(R.id.bottomLl)).getChildAt(1).performClick();
+        again.getSupportFragmentManager().executePendingTransactions();
+        ListView cached = (ListView) again.findViewById(R.id.list_message);
+        assertEquals(1, rows(cached));
+        row(cached, "王先生");
+        waitUntil(() -> rows(cached) == 5);
+    }
+
+    @Test
+    public void refreshAfterAnotherLawyerSignedInLoadsTheirChats() {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phoneEt, VERIFIED);
+        type(login, R.id.pwdEt, PASSWORD);
+        click(login, R.id.loginBtn);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
+        MainActivity main = controller.get();
+        ((ViewGroup) main.findViewById(R.id.bottomLl)).getChildAt(1).performClick();
+        idleFor(100);
+        PullListView list = (PullListView) list(main, R.id.list_message, 5);
+
+        controller.pause();
+        signIn(UNVERIFIED, PASSWORD);
+        controller.resume();
+        list.refresh();
+        waitUntil(() -> main.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertTrue(server.lastQuery("/l/conversation/chatList").contains("lawyerId=2"));
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.dalrito.lawyerframe.view.circularImage.CircularImageView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -316,10 +317,11 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
                     int code = errJson.optInt("code");
                     if (code == 0) {
                         // Grouping is turned off so the stored amount has no thousands separators,
-                        // e.g. 12345.5 becomes "12345.5" rather than "12,345.5". The default
-                        // instance also rounds to at most three fraction digits, so 1.23456
-                        // becomes "1.235".
-                        NumberFormat nf = NumberFormat.getInstance();
+                        // and the US format gives a '.' decimal point whatever the device's
+                        // locale, e.g. 12345.5 becomes "12345.5" rather than "12,345.5" or
+                        // "12345,5". The instance also rounds to at most three fraction digits,
+                        // so 1.23456 becomes "1.235".
+                        NumberFormat nf = NumberFormat.getInstance(Locale.US);
                         nf.setGroupingUsed(false);
                         String myMoney = "" + nf.format(allJson.optDouble("myMoney"));
                         // The balance is saved under "myMoney" before the wallet screen opens, so

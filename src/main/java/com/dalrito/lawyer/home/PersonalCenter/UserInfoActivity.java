@@ -557,8 +557,9 @@ public class UserInfoActivity extends BaseActivity implements
                     JSONObject root = new JSONObject(response);
                     JSONObject errObj = new JSONObject();
                     errObj = root.optJSONObject("err");
-                    int errCode = errObj.optInt("code");
-                    // The skills screen opens only when err.code is 0. The response is stored in
+                    int errCode = errObj != null ? errObj.optInt("code") : 0;
+                    // The skills screen opens only when err.code is 0 (a reply without "err", as
+                    // the framework hands on, reads as 0). The response is stored in
                     // LawyerSkillsDataManager first so that screen can read it.
                     if (errCode == 0) {
                         hideWaitDialog();

@@ -122,10 +122,10 @@ public class MainFragment  extends MyFragment {
                 public void onResponse(String json) {
                     try {
                         JSONObject jsonObject=new JSONObject(json);
-                        JSONObject jsonObjectErr=jsonObject.optJSONObject("err");
+                        JSONObject jsonObjectErr=jsonObject.getJSONObject("err");
                         int code=jsonObjectErr.optInt("code");
-                        // Only code 0 replaces the cache. Other codes, unparsable bodies and
-                        // failed requests leave the previous JSON in place.
+                        // Only code 0 replaces the cache. Other codes, unparsable bodies, bodies
+                        // without "err" and failed requests leave the previous JSON in place.
                         if(code==0){
                             // The JSON is saved before the message is posted, so updataView reads
                             // the new data.

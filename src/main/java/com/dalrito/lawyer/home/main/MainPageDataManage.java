@@ -305,10 +305,10 @@ public class MainPageDataManage {
     }
 
     /**
-     * Non-static inner class, so an instance can only be created through a MainPageDataManage
+     * Static nested class, so an instance serializes on its own, without a MainPageDataManage
      * object.
      */
-    public class ServiceEntity implements Serializable{
+    public static class ServiceEntity implements Serializable{
         private int serviceType;
         private boolean isOn;
         private String serviceName;

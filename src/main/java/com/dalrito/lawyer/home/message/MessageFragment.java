@@ -167,9 +167,10 @@ public class MessageFragment extends MyFragment {
     public void onResume() {
         super.onResume();
 
-        String lawyerId = Mysharedperferences.getIinstance().getLawyerId(
+        lawyerId = Mysharedperferences.getIinstance().getLawyerId(
                 getActivity().getApplicationContext());
-        // If a different lawyer logged in between resumes, the previous lawyer's rows are dropped.
+        // If a different lawyer logged in between resumes, the previous lawyer's rows are dropped,
+        // and the next refresh or load-more asks for the new lawyer's.
         // On the first resume preLawyerId is null, so nothing is cleared.
         if (preLawyerId != null && !preLawyerId.equals(lawyerId)) {
             if (mData != null && mAdapter != null) {
@@ -294,11 +295,11 @@ public class MessageFragment extends MyFragment {
                                     EntityList2Json(mData));
             } else if (data.size() == 0 && isUpdate) {
                 // An empty load-more leaves the list as it is. An empty refresh clears it only
-                // when err.code is 0, and a missing code also reads as 0.
+                // when err.code is 0, and a missing code or "err" also reads as 0.
                 JSONObject jsonObject = new JSONObject(str);
                 JSONObject errObj = new JSONObject();
                 errObj = jsonObject.optJSONObject("err");
-                int code = errObj.optInt("code");
+                int code = errObj != null ? errObj.optInt("code") : 0;
                 if (code == 0) {
                     // Nothing is cleared or cached if the fragment is no longer attached.
                     if (getActivity() != null) {
@@ -353,8 +354,9 @@ public class MessageFragment extends MyFragment {
      * @param jsonStr
      */
     private void json2EntityList(List<MessageChat> data, String jsonStr) {
-        // This reads the format EntityList2Json writes. Missing fields become 0 or "". On a
-        // JSONException, the rows added before the failure stay in data.
+        // This reads the format EntityList2Json writes. Missing fields become 0 or "", and a
+        // missing user or lawyer an empty one. On a JSONException, the rows added before the
+        // failure stay in data.
         JSONArray chatArray;
         try {
             JSONObject json = new JSONObject(jsonStr);
@@ -371,9 +373,9 @@ public class MessageFragment extends MyFragment {
                 m.setFreeaskId(messagejson.optLong("freeaskId"));
                 m.setType(messagejson.optInt("type"));
                 JSONObject userObj = new JSONObject();
-                userObj = messagejson.optJSONObject("user");//用户
+                if (messagejson.optJSONObject("user") != null) userObj = messagejson.optJSONObject("user");//用户
                 JSONObject lawyerObj = new JSONObject();// 咨询师
-                lawyerObj = messagejson.optJSONObject("lawyer");
+                if (messagejson.optJSONObject("lawyer") != null) lawyerObj = messagejson.optJSONObject("lawyer");
                 MessageLawyer mLawyer = new MessageLawyer();// 咨询师
                 MessageUser mUser = new MessageUser();
                 mUser.setHeadURL(userObj.optString("headURL"));

@@ -56,7 +56,7 @@ public class InviteListActivtity extends BaseActivity {
         mListView.setAdapter(myListViewAdapter);
         mListView.setEnableOverScroll(true);
         setMyListViewListener();
-        // The empty view is set only here and is never hidden after later loads.
+        // The empty view is set here for the opening rows, and by updateList after each load.
         if(myData.size() == 0){
             emptyFl.setVisibility(View.VISIBLE);
         }
@@ -88,7 +88,7 @@ public class InviteListActivtity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Advanced before the request. updateList reads the field, not the argument passed
-                // to searchData.
+                // to searchData. A failed request steps it back.
                 page+=1;
                 searchData(page, pageSize);
             }
@@ -117,6 +117,11 @@ public class InviteListActivtity extends BaseActivity {
             public void onErrResponse(VolleyError volleyError, String errorMsg) {
                 hideWaitDialog();
                 mListView.refreshCompleted();
+                // A failed load-more can be tried again, for the same page.
+                mListView.loadMoreCompleted(true);
+                if(page > 1){
+                    page -= 1;
+                }
             }
         };
     }
@@ -129,13 +134,15 @@ public class InviteListActivtity extends BaseActivity {
         if(page==1){
             myData.clear();
         }
+        int first = myData.size();
         // analysis2List also replaces the manager's list field, so from here on myData is no
         // longer the manager's list.
         myData.addAll(InviteCodeManager.getInstance().analysis2List(resultStr));
         myListViewAdapter.notifyDataSetChanged();
+        emptyFl.setVisibility(myData.size() == 0 ? View.VISIBLE : View.GONE);
         // Scrolls to the first row of the page just added. Example: 40 rows after a full page 2
-        // gives position 20.
-        mListView.setSelection(myData.size()-pageSize);
+        // gives position 20, and so do 27 rows after a last page of 7.
+        mListView.setSelection(first);
     }
 
     private class MyListViewAdapter extends BaseAdapter {

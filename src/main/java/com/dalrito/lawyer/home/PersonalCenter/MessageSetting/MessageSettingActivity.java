@@ -59,8 +59,8 @@ public class MessageSettingActivity extends BaseActivity implements SwitchButton
 
     @Override
     public void selected() {
-        // The local flag is written before the request and is not rolled back if the save on the
-        // server fails.
+        // The local flag is written before the request. If the save on the server fails,
+        // saveSwitch puts the switch and the flag back.
         Mysharedperferences.getIinstance().putBoolean(MessageSettingActivity.this, "isSelected", true);
         saveSwitch(true);
     }
@@ -99,7 +99,7 @@ public class MessageSettingActivity extends BaseActivity implements SwitchButton
     }
 
 
-    public void saveSwitch(boolean isCheck) {
+    public void saveSwitch(final boolean isCheck) {
         showWaitDialog();
         final String deviceToken = UmengRegistrar.getRegistrationId(this);
         String url = Protocol.SAVE_MESSAGE_SWITCH+"?lawyerId="+LawyerDataManager.getInstance().getLawyerId(this)+"&isOn="+isCheck+"&deviceToken="+deviceToken;
@@ -113,6 +113,8 @@ public class MessageSettingActivity extends BaseActivity implements SwitchButton
             @Override
             public void onErrResponse(VolleyError error, String json) {
                 hideWaitDialog();
+                switch_btn.setSelected(!isCheck);
+                Mysharedperferences.getIinstance().putBoolean(MessageSettingActivity.this, "isSelected", !isCheck);
             }
         });
     }

@@ -24,6 +24,7 @@ import com.dalrito.lawyerframe.network.volley.VolleyError;
 import com.dalrito.lawyerframe.view.priceEdtiText.PriceEditText;
 import com.dalrito.lawyerframe.view.title.MyTitle;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -221,7 +222,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
                 // Non-numeric amounts land in the catch and show wrong_money, and zero or negative
                 // amounts also show wrong_money. Amounts under 100 show wrong_money_small.
                 // Example: "50" is rejected, while "100" and "100.5" are sent. The amount goes
-                // into the URL as typed, not as parsed.
+                // into the URL as typed, not as parsed; each typed value is URL-encoded (UTF-8).
                 final double int_money = Double.parseDouble(count_money);
                 if (int_money <= 0){
                     showToast(R.string.wrong_money);
@@ -234,8 +235,8 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
 
                 String url_cash = com.dalrito.lawyer.Protocol.GET_CASH_MONEY;
                 url_cash += "?lawyerId=" + LawyerDataManager.getInstance().getLawyerId(GetCashActivity.this) +
-                        "&cardNum=" + bank_num + "&applyName=" + name +
-                        "&code=" + code + "&codeId=" + codeId + "&money=" + count_money;
+                        "&cardNum=" + URLEncoder.encode(bank_num, "UTF-8") + "&applyName=" + URLEncoder.encode(name, "UTF-8") +
+                        "&code=" + URLEncoder.encode(code, "UTF-8") + "&codeId=" + codeId + "&money=" + URLEncoder.encode(count_money, "UTF-8");
 
                 doRequestJson(url_cash, new BaseFunctionActivity.RequestResult() {
                     @Override

@@ -17,6 +17,7 @@ import com.dalrito.lawyerframe.network.volley.VolleyError;
 import com.dalrito.lawyerframe.view.title.MyTitle;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,11 +105,12 @@ public class MyWalleyActivity extends BaseActivity implements View.OnClickListen
                    JSONObject err = jsonObject.optJSONObject("err");
                    int code = err.optInt("code");
                    if(code == 0){
-                       // Grouping is turned off so the cached string can be parsed back by
+                       // Grouping is turned off and the US format gives a '.' decimal point
+                       // whatever the device's locale, so the cached string can be parsed back by
                        // Double.parseDouble in onCreate. For example, 12345.6 is stored as
-                       // "12345.6" rather than "12,345.6". The default format also keeps at most
-                       // three fraction digits.
-                       NumberFormat nf = NumberFormat.getInstance();
+                       // "12345.6" rather than "12,345.6" or "12345,6". The format also keeps at
+                       // most three fraction digits.
+                       NumberFormat nf = NumberFormat.getInstance(Locale.US);
                        nf.setGroupingUsed(false);
                        double_money = jsonObject.optDouble("myMoney");
                        myMoney = "" + nf.format(double_money);
