@@ -34,6 +34,7 @@ import com.dalrito.lawyerframe.push.MessageSubject;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -228,6 +229,32 @@ public class OrdersTest extends AppTest {
         Activity estimate = next();
         assertTrue(estimate instanceof UserEstimateViewActivity);
         assertEquals("专业负责。", text(estimate, R.id.estimate_content));
+    }
+
+    @Test
+    public void detailRepliesWithoutTheOrderOpenNothing() {
+        String noOrder = "{\"err\":{\"code\":0,\"msg\":\"正常\"}}";
+        Activity list = openList(5);
+        server.answerOnce("/l/order/lawsuitInOrderDetail", 200, noOrder);
+        row(list, "陈女士", "已付款").findViewById(R.id.outLl).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        row(list, "陈女士", "已付款").findViewById(R.id.outLl).performClick();
+        assertTrue(next() instanceof PrincipalAgentCompleteActivity);
+
+        Activity side = openList(4);
+        server.answerOnce("/l/order/liveSupportInOrderDetail", 200, noOrder);
+        tapItem(side, row(side, "王先生", "进行中"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void listReplyWithoutOrdersShowsEmpty() {
+        main = signIn(VERIFIED, PASSWORD);
+        server.answerOnce("/l/order/telOrderList", 200, "{\"err\":{\"code\":0,\"msg\":\"正常\"}}");
+        assertTrue(openList(3).findViewById(R.id.emptyFl).isShown());
+        assertEquals(4, ((ListView) openList(3).findViewById(R.id.pull_list_view)).getAdapter().getCount() - 2);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalrito.lawyer.business.incomeDetail.IncomeDetailActivity;
 import com.dalrito.lawyer.business.lawhelp.LawHelpActivity;
 import com.dalrito.lawyer.business.lawhelp.LawHelpDetailActivity;
+import com.dalrito.lawyer.business.lawhelp.LawHelpInfoManager;
 import com.dalrito.lawyer.business.orderInfo.ServiceCountActivity;
 import com.dalrito.lawyer.business.service.AbstractServiceActivity;
 import com.dalrito.lawyer.business.service.telephoneService.TelephoneListActivity;
@@ -27,6 +28,7 @@ import com.dalrito.lawyer.home.message.MessageActivity;
 import com.android.volley.RequestQueue;
 import com.dalrito.lawyerframe.push.MessageSubject;
 import com.dalrito.lawyerframe.view.MyLinearLayout.MyLinearLayoutItem;
+import com.dalrito.lawyerframe.view.pullview.PullListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -176,6 +178,11 @@ public class ServicesTest extends AppTest {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        // the position is not saved: the switch stays off
+        server.answerOnce("/l/service/savePosition", 500, "");
+        click(side, R.id.switchCb);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(switchOn(side));
         click(side, R.id.switchCb);
         waitUntil(() -> Json.bool(service(4), "isOn"));
         synchronized (store()) {
@@ -305,31 +312,63 @@ public class ServicesTest extends AppTest {
         assertEquals(TelephoneListActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
-    @Test
-    public void incomePerMonthWithPaging() {
+    /** 21 orders finished this month and, if given, order 20 finished in the month before. */
+    private void incomeOrders(String before) {
         Calendar now = Calendar.getInstance();
         String month = String.format("%04d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
-        now.add(Calendar.MONTH, -1);
-        String before = String.format("%04d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
-        String beforeShown = now.get(Calendar.YEAR) + " - " + (now.get(Calendar.MONTH) + 1);
         synchronized (store()) {
             for (JsonObject o : store().rows("orders")) {
                 o.addProperty("finishTime", "");
             }
-            store().order(20).addProperty("finishTime", before + "-05 10:00:00");
+            if (before != null) {
+                store().order(20).addProperty("finishTime", before + "-05 10:00:00");
+            }
             for (int i = 0; i < 21; i++) {
                 store().insert("orders", "orderId", Json.obj("orderNo", "DL2000" + (10 + i), "serviceType", 3,
                         "status", 2, "lawyerId", 1, "userId", 1, "price", 100 + i,
                         "createTime", month + "-01 09:00:00", "finishTime", month + "-01 10:00:" + (10 + i)));
             }
         }
+    }
+
+    /** Opens the income details from the wallet of the me tab. */
+    private IncomeDetailActivity openIncome() {
         MainActivity main = home();
         main.item4click();
         waitUntil(() -> main.findViewById(R.id.myWalletLl) != null);
         click(main, R.id.myWalletLl);
         Activity wallet = next();
         tap(wallet.findViewById(R.id.title), wallet.getString(R.string.income_detail));
-        IncomeDetailActivity income = (IncomeDetailActivity) next();
+        return (IncomeDetailActivity) next();
+    }
+
+    /** The text of a pull list's footer. */
+    private static String footer(ListView list) {
+        return texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+    }
+
+    @Test
+    public void orderInfoReplyWithoutServicesShowsEmptyAndIsReadAgain() {
+        MainActivity main = home();
+        server.answerOnce("/l/order/serviceCount", 200, "{\"err\":{\"code\":0,\"msg\":\"正常\"}}");
+        click(main, R.id.orderInfoFl);
+        Activity counts = next();
+        waitUntil(() -> counts.findViewById(R.id.loadRl).getVisibility() == View.GONE);
+        assertTrue(counts.findViewById(R.id.emptyFl).isShown());
+        // opened again, the reply saved last is read before the services come
+        click(main, R.id.orderInfoFl);
+        ListView list = (ListView) next().findViewById(R.id.pull_list_view);
+        waitUntil(() -> rows(list).size() == 6);
+    }
+
+    @Test
+    public void incomePerMonthWithPaging() {
+        Calendar now = Calendar.getInstance();
+        now.add(Calendar.MONTH, -1);
+        String before = String.format("%04d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+        String beforeShown = now.get(Calendar.YEAR) + " - " + (now.get(Calendar.MONTH) + 1);
+        incomeOrders(before);
+        IncomeDetailActivity income = openIncome();
         ListView list = (ListView) income.findViewById(R.id.pull_list_view);
         waitUntil(() -> rows(list).size() == 20);
         assertEquals("￥ 2310.00", text(income, R.id.total_money));
@@ -350,7 +389,29 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void legalAidListDetailApplyAndPaging() {
+    public void incomeReplyWithoutTotalAndAFailedLoadMore() {
+        incomeOrders(null);
+        // a reply that has no total and no rows: the screen stays, with nothing to show
+        server.answerOnce("/l/order/orderCheck", 200, "{\"err\":{\"code\":0,\"msg\":\"正常\"}}");
+        IncomeDetailActivity income = openIncome();
+        PullListView list = (PullListView) income.findViewById(R.id.pull_list_view);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, income.findViewById(R.id.layout_empt).getVisibility());
+        list.refresh();
+        waitUntil(() -> rows(list).size() == 20);
+        assertEquals("￥ 2310.00", text(income, R.id.total_money));
+
+        // a load-more that fails can be tried again, and asks for the same page
+        server.answerOnce("/l/order/orderCheck", 500, "");
+        loadMore(list);
+        waitUntil(() -> "上拉加载更多\n".equals(footer(list)) && !ShadowDialog.getLatestDialog().isShowing());
+        loadMore(list);
+        waitUntil(() -> rows(list).size() == 21);
+        assertTrue(server.lastQuery("/l/order/orderCheck").contains("&page=2&"));
+    }
+
+    /** With 22 more cases in the store, opens the legal aid list from the home, its first page loaded. */
+    private ActivityController<LawHelpActivity> openLegalAid() {
         synchronized (store()) {
             for (int i = 0; i < 22; i++) {
                 store().insert("legalaids", "legalaidId", Json.obj("title", "案件" + i, "content", "内容" + i,
@@ -358,15 +419,23 @@ public class ServicesTest extends AppTest {
             }
         }
         MainActivity main = home();
-        // opening, the list asks for page 1 twice (create and resume): both replies come first
+        // opening, the list asks for page 1 on resume, and on create too when no list is kept
+        // from an earlier visit: those replies come first
+        int opening = LawHelpInfoManager.getInstance().getMyData().isEmpty() ? 2 : 1;
         int[] lists = {0};
         RequestQueue.RequestFinishedListener<Object> done = r -> lists[0] += r.getUrl().contains("legalaid/list") ? 1 : 0;
         main.getRequestQueue().getQueue().addRequestFinishedListener(done);
         tap(main.findViewById(R.id.legalAidFl), main.getString(R.string.title_law_help));
         ActivityController<LawHelpActivity> controller = Robolectric.buildActivity(LawHelpActivity.class, nextIntent()).setup();
-        ListView list = (ListView) controller.get().findViewById(R.id.pull_list_view);
-        waitUntil(() -> lists[0] == 2);
+        waitUntil(() -> lists[0] == opening);
         main.getRequestQueue().getQueue().removeRequestFinishedListener(done);
+        return controller;
+    }
+
+    @Test
+    public void legalAidListDetailApplyAndPaging() {
+        ActivityController<LawHelpActivity> controller = openLegalAid();
+        ListView list = (ListView) controller.get().findViewById(R.id.pull_list_view);
         assertEquals(20, rows(list).size());
         assertEquals("残疾人工伤赔偿援助\n一名残疾职工在工作中受伤，单位拒绝赔偿。\n", texts(rows(list).get(2)));
         loadMore(list);
@@ -403,5 +472,16 @@ public class ServicesTest extends AppTest {
         detail = (LawHelpDetailActivity) next();
         assertEquals(detail.getString(R.string.applyed), text(detail, R.id.applyBtn));
         assertFalse(detail.findViewById(R.id.applyBtn).isClickable());
+    }
+
+    @Test
+    public void legalAidFailedPageIsAskedAgain() {
+        ListView list = (ListView) openLegalAid().get().findViewById(R.id.pull_list_view);
+        server.answerOnce("/l/legalaid/list", 500, "");
+        loadMore(list);
+        waitUntil(() -> "上拉加载更多\n".equals(footer(list)) && !ShadowDialog.getLatestDialog().isShowing());
+        loadMore(list);
+        waitUntil(() -> rows(list).size() == 26);
+        assertTrue(server.lastQuery("/l/legalaid/list").contains("&page=2&"));
     }
 }

@@ -140,9 +140,12 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Two fixed decimals and at least one integer digit: "1234.5" shows "￥ 1234.50", "0.5"
         // shows "￥ 0.50".
+        // A reply without a total leaves the shown total as it is.
         DecimalFormat df = new DecimalFormat("######0.00");
-        double money = Double.parseDouble(IncomeDataManager.getInstance().analyzeTotalMoney(resultStr));
-        total_money.setText("￥ " + df.format(money));
+        String totalMoney = IncomeDataManager.getInstance().analyzeTotalMoney(resultStr);
+        if (!TextUtils.isEmpty(totalMoney)) {
+            total_money.setText("￥ " + df.format(Double.parseDouble(totalMoney)));
+        }
         // Page 1 replaces the rows; later pages append to them.
         if (page == 1) {
             myData.clear();
@@ -181,10 +184,14 @@ public class IncomeDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrResponse(VolleyError error, String resultStr) {
                 // On failure the empty view is shown, but the rows already loaded stay in the
-                // list.
+                // list. A failed load-more is undone, so the next one asks for the same page.
                 layout_empt.setVisibility(View.VISIBLE);
                 hideWaitDialog();
                 mListView.refreshCompleted();
+                if (page > 1) {
+                    page--;
+                    mListView.loadMoreCompleted(true);
+                }
             }
         };
     }

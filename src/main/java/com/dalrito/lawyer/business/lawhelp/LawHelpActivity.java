@@ -36,7 +36,7 @@ import java.util.List;
 
 	/**
 	 * Pages are 1-based. Refresh resets this to 1, and load-more increments it before sending the
-	 * request.
+	 * request and takes it back if the request fails.
 	 */
 	private int page = 1;
 	private int size = 20;
@@ -105,6 +105,11 @@ import java.util.List;
 			public void onErrResponse(VolleyError error,String errJson) {
 				hideWaitDialog();
 				mListView.refreshCompleted();
+				// A failed load-more is undone, so the next one asks for the same page.
+				if (page > 1) {
+					page--;
+					mListView.loadMoreCompleted(true);
+				}
 			}
 		};
 	}

@@ -139,6 +139,8 @@ public class LawHelpDetailActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideWaitDialog();
+					showToast(R.string.net_work_err);
 				}
 			}
 

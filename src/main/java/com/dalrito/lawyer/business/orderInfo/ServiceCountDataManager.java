@@ -47,7 +47,7 @@ public class ServiceCountDataManager {
         String json = Mysharedperferences.getIinstance().getString(context, key);
         try {
             JSONObject jsobject = new JSONObject(json);
-            JSONArray jsonArray = jsobject.optJSONArray("serviceInfoList");
+            JSONArray jsonArray = jsobject.getJSONArray("serviceInfoList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonItem = jsonArray.optJSONObject(i);
                 ServiceTypeEntity serviceTypeEntity = new ServiceTypeEntity(jsonItem);
@@ -69,7 +69,7 @@ public class ServiceCountDataManager {
         }
         try {
             JSONObject jsobject = new JSONObject(json);
-            JSONArray jsonArray = jsobject.optJSONArray("serviceInfoList");
+            JSONArray jsonArray = jsobject.getJSONArray("serviceInfoList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonItem = jsonArray.optJSONObject(i);
                 ServiceTypeEntity serviceTypeEntity = new ServiceTypeEntity(jsonItem);

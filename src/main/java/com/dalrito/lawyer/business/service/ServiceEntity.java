@@ -220,8 +220,9 @@ public class ServiceEntity {
 			try {
 				jsonObject.put("priceId",price.getPriceId() );
 				jsonObject.put("cycle", price.getCycle());
-				jsonObject.put("price", price.getPrice());
 				jsonObject.put("isOpen", price.isOpen());
+				// Put last: a missing price (NaN) throws, and the fields before it stay.
+				jsonObject.put("price", price.getPrice());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -79,13 +79,14 @@ public class OrderDataManager {
 
     /**
      * Appends to the existing orders and never clears. Refreshing must clear first or rows repeat.
-     * Malformed JSON fails before anything is added, so the list stays unchanged.
+     * Malformed JSON, or a reply without "orderList", fails before anything is added, so the list
+     * stays unchanged.
      */
     public void saveData(Context context, String json, int page, int size) {
         this.page = page;
         this.size = size;
         try {
-            JSONArray jsonArray = new JSONObject(json).optJSONArray("orderList");
+            JSONArray jsonArray = new JSONObject(json).getJSONArray("orderList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject orderJson = jsonArray.optJSONObject(i);
                 Order appointmentService = new Order(orderJson);

@@ -201,10 +201,14 @@ public class UserData implements IMDHeadable {
      * 登出账户
      */
     public void clear(Context thiz) {
-        // Signing out empties the stored record and token. The next analysis then fails to parse
-        // "" and resets the mirrored user id.
+        // Signing out empties the stored record, the token and the fields read from them. The next
+        // analysis then fails to parse "" and resets the mirrored user id.
         Mysharedperferences.getIinstance().putString(thiz, key, "");
         Mysharedperferences.getIinstance().setUserToken(thiz, "");
+        token = null;
+        name = null;
+        headURL = null;
+        userId = "";
     }
 
     public String getNameTip() {

@@ -164,7 +164,8 @@ public class PrincipalAgentListAdapter extends AbstractOrderListAdapter {
 
     /**
      * No extras go into the intent, so the fetched order reaches the target screen only through
-     * PrincipalDataManager. It must be saved before startActivity.
+     * PrincipalDataManager. It must be saved before startActivity; a reply without the order opens
+     * nothing.
      */
     private void requestLawsuitInOrderDetail(Order order, final Class principalAgentOrderActivityClass){
         String lawyerId = LawyerDataManager.getInstance().getLawyerId(baseActivity);
@@ -174,11 +175,11 @@ public class PrincipalAgentListAdapter extends AbstractOrderListAdapter {
         baseActivity.doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override
             public void onResponse(String json) {
-                PrincipalDataManager.getInstance().saveData(baseActivity, json);
-
-                Intent intent = new Intent();
-                intent.setClass(baseActivity, principalAgentOrderActivityClass);
-                baseActivity.startActivity(intent);
+                if (PrincipalDataManager.getInstance().saveData(baseActivity, json)) {
+                    Intent intent = new Intent();
+                    intent.setClass(baseActivity, principalAgentOrderActivityClass);
+                    baseActivity.startActivity(intent);
+                }
                 baseActivity.hideDialog();
             }
 

@@ -65,20 +65,22 @@ public class PrincipalDataManager {
 
     /**
      * Only the "lawsuitInOrder" object is stored, not the whole response, and getOrder parses that
-     * object directly. If parsing fails, the previously saved order stays.
+     * object directly. If parsing fails or the object is missing, the previously saved order stays
+     * and false is returned.
      */
-    public void saveData(Context context, String json) {
+    public boolean saveData(Context context, String json) {
         JSONObject jsonLawsuitInOrder = null;
         try {
             JSONObject myjson = new JSONObject(json);
-            jsonLawsuitInOrder = myjson.optJSONObject("lawsuitInOrder");
+            jsonLawsuitInOrder = myjson.getJSONObject("lawsuitInOrder");
             order = new Order(jsonLawsuitInOrder);
 
             Mysharedperferences.getIinstance().putString(context, key, jsonLawsuitInOrder.toString());
-
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

@@ -83,10 +83,11 @@ public class PrivateLawyerListAdapter extends AbstractOrderListAdapter {
 
 		holderView.statusTv.setText(getStatusStr(order.getStatus()));
 		String residueDays = null;
-		// A remaining time of 0 shows the R.string.isdu text instead of a count. That branch does
-		// not set the text color.
+		// A remaining time of 0 shows the R.string.isdu text instead of a count, in gray.
 		if (order.getRemainingTime() == 0) {
 			residueDays = baseActivity.getResources().getString(R.string.isdu);
+			holderView.datyTv.setTextColor(baseActivity.getResources()
+					.getColor(R.color.c_999999));
 		} else {
 			// Only 1, 2 or 3 are shown in red. For example, 2 is red, while 4 or a negative value
 			// is gray.

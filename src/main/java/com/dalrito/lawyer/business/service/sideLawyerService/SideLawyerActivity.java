@@ -149,6 +149,8 @@ public class SideLawyerActivity extends AbstractServiceActivity {
 			}
 			@Override
 			public void onErrResponse(VolleyError error, String json) {
+				// The switch shows the stored state again, as when the location fails.
+				updataView();
 				hideWaitDialog();
 			}
 		});

@@ -144,10 +144,11 @@ public class SideOrderListActivity extends AbstractOrderListActivity {
 					int code = jsonObject.optJSONObject("err")
 							.optInt("code");
 					JSONObject liveSupportInOrder = jsonObject
-							.optJSONObject("liveSupportInOrder");
+							.getJSONObject("liveSupportInOrder");
 					if (code == 0) {
 						// Must come before the start call because the new activity reads the
-						// selected order in onCreate. A non-zero code opens nothing.
+						// selected order in onCreate. A non-zero code, or a reply without the
+						// order, opens nothing.
 						OrderDataManager.getInstance().setSelectedOrder(liveSupportInOrder);
 						startSideLawyerIngActivity();
 					}
