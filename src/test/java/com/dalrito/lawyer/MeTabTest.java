@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,6 +129,26 @@ public class MeTabTest extends AppTest {
         String path = Json.str(lawyer(), "headURL");
         assertFalse(path.equals("img/lawyer1.png"));
         assertTrue(LawyerDataManager.getInstance().getHeadURL(info).endsWith(path));
+    }
+
+    @Test
+    public void headEditorFitsThePhotoOnceAndClosesWithoutOne() {
+        UserInfoActivity info = (UserInfoActivity) open(R.id.more_info);
+        click(info, R.id.myHeadLl);
+        pickImageFromAlbum(info);
+        Activity editor = next();
+        editor.onWindowFocusChanged(true);
+        ImageView photo = (ImageView) editor.findViewById(R.id.editImage);
+        Matrix fit = new Matrix(photo.getImageMatrix());
+        // the notification shade pulled down and up again
+        editor.onWindowFocusChanged(false);
+        editor.onWindowFocusChanged(true);
+        assertEquals(fit, photo.getImageMatrix());
+
+        Activity empty = start(EditHeadImageActivity.class);
+        assertEquals("无图编辑", toast());
+        empty.onWindowFocusChanged(true);
+        assertTrue(empty.isFinishing());
     }
 
     private RecyclerView grid(UserInfoActivity info) {
@@ -487,6 +508,15 @@ public class MeTabTest extends AppTest {
         detail.onBackPressed();
         returnResult(pm, detail);
         waitUntil(() -> letter(pm, 0).findViewById(R.id.img_point).getVisibility() == View.INVISIBLE);
+        assertEquals(2 + 20, laidOut(pm).getAdapter().getCount());
+    }
+
+    @Test
+    public void privateMessagesLoadMoreEndsWhenItFails() {
+        Activity pm = letters();
+        server.answerOnce("/l/message/list", 500, "");
+        clickText(laidOut(pm), "上拉加载更多");
+        waitUntil(() -> server.lastQuery("/l/message/list").contains("page=2") && withText(laidOut(pm), "上拉加载更多") != null);
         assertEquals(2 + 20, laidOut(pm).getAdapter().getCount());
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import com.dalrito.lawyerframe.modules.message.MessageDataManager;
 import com.dalrito.lawyerframe.modules.message.entity.Conversation;
 import com.dalrito.lawyerframe.push.MessageSubject;
 import com.dalrito.lawyerframe.view.horizontalGalleryImage.ImageViewPager;
+import com.dalrito.lawyerframe.view.horizontalGalleryImage.ImageViewTouch;
 import com.dalrito.lawyerframe.view.pullview.PullListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -46,6 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Issue "Messages, chat and free questions". */
 public class MessagesTest extends AppTest {
@@ -258,6 +261,41 @@ public class MessagesTest extends AppTest {
         assertTrue(played(chat, R.raw.messagereceived));
     }
 
+    private static final String CHAT_LIST = "/l/conversation/getList";
+
+    /** Waits, the app's main thread standing still (no reply is read), until the server has seen the query. */
+    private void serverSaw(String path, String query) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (server.lastQuery(path) == null || !server.lastQuery(path).contains(query)) {
+            assertTrue("no request " + query, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void olderMessagesGoOnTopWhenThePollIsSentBeforeTheirReplyIsRead() throws Exception {
+        add("conversations", "conversationId", 25, "{'chatId':1,'from':1,'content':'第%d条','time':'" + Store.now() + "'}");
+        ConversationActivity chat = openChat("王先生");
+        PullListView msgs = (PullListView) list(chat, R.id.list, 20);
+        long top = ((Conversation) msgs.getItemAtPosition(msgs.getHeaderViewsCount())).getConversationId();
+        msgs.refresh();
+        serverSaw(CHAT_LIST, "conversationId=" + top + "&direction=0");
+        serverSaw(CHAT_LIST, "direction=1");
+        waitUntil(() -> rows(msgs) == 29);
+        assertEquals("张律师您好，我被公司辞退了，没有任何补偿。", ((Conversation)
+                msgs.getItemAtPosition(msgs.getHeaderViewsCount())).getContent());
+    }
+
+    @Test
+    public void chatWhoseFirstLoadFailsShowsWhatThePullBrings() {
+        server.answerOnce(CHAT_LIST, 500, "");
+        ConversationActivity chat = openChat("王先生");
+        waitUntil(() -> server.lastQuery(CHAT_LIST) != null);
+        ((PullListView) chat.findViewById(R.id.list)).refresh();
+        ListView msgs = list(chat, R.id.list, 4);
+        assertEquals(4, rows(msgs));
+    }
+
     @Test
     public void sendTextAndPictureAppearWithSentSound() throws Exception {
         ConversationActivity chat = openChat("王先生");
@@ -368,6 +406,47 @@ public class MessagesTest extends AppTest {
         touch(pager, MotionEvent.ACTION_UP, 160, t, t + 50);
         idleFor(1000);
         assertTrue(big.isFinishing());
+    }
+
+    /** Drags a finger across the pager from x0 to x1. */
+    private static void swipe(View pager, int x0, int x1) {
+        long t = SystemClock.uptimeMillis();
+        touch(pager, MotionEvent.ACTION_DOWN, x0, t, t);
+        for (int i = 1; i <= 8; i++) {
+            touch(pager, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, t, t + 10 * i);
+        }
+        touch(pager, MotionEvent.ACTION_UP, x1, t, t + 90);
+        idleFor(1000);
+    }
+
+    private static boolean shown(ImageViewTouch page) {
+        return page.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 120;
+    }
+
+    @Test
+    public void fourthOfSixPicturesStaysShownAfterSwipingOnAndBack() {
+        add("conversations", "conversationId", 5, "{'chatId':3,'from':0,'content':'img/pic%d.png','isPicture':true,'time':'" + Store.now() + "'}");
+        ConversationActivity chat = openChat("赵先生");
+        ListView msgs = laidOut(list(chat, R.id.list, 9), 8000);
+        View row = null;
+        for (int p = 0; p < msgs.getCount(); p++) {
+            if (msgs.getItemAtPosition(p) instanceof Conversation
+                    && ((Conversation) msgs.getItemAtPosition(p)).getContent().endsWith("img/pic12.png")) {
+                row = msgs.getChildAt(p - msgs.getFirstVisiblePosition());
+            }
+        }
+        row.findViewById(R.id.other_img_content).performClick();
+        Activity big = next();
+        ImageViewPager pager = (ImageViewPager) big.findViewById(R.id.imageViewPager);
+        assertEquals(3, pager.getCurrentItem());
+        Map<Integer, ImageViewTouch> pages = ReflectionHelpers.getField(pager.getAdapter(), "views");
+        waitUntil(() -> shown(pages.get(3)));
+        swipe(pager, 280, 40);
+        assertEquals(4, pager.getCurrentItem());
+        swipe(pager, 40, 280);
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(shown(pages.get(3)));
     }
 
     @Test

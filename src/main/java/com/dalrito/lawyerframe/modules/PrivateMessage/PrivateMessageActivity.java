@@ -113,12 +113,16 @@ public class PrivateMessageActivity extends BaseActivity implements OnDeleteList
 			}
 			@Override
 			public void onErrResponse(VolleyError error, String errinfo) {
-				// On failure the empty layout is shown and the pull refresh is stopped, leaving
-				// the current rows in place.
+				// On failure the empty layout is shown and the pull refresh and load-more are
+				// stopped, leaving the current rows in place. A failed load-more asks for the same
+				// page next time.
+				if(page > 1)
+					page--;
 				layout_empt.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.VISIBLE);
 				hideWaitDialog();
 				mListView.refreshCompleted();
+				mListView.loadMoreCompleted(true);
 			}
 		};
 

@@ -165,9 +165,10 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        // A cancelled TimerTask cannot be scheduled again, so onResume creates a fresh task and
-        // Timer every time.
+        // A cancelled TimerTask or Timer cannot be scheduled again, so onResume creates a fresh
+        // task and Timer every time; cancelling the Timer ends its thread.
         timerTask.cancel();
+        timer.cancel();
     }
 
     @Override
@@ -222,7 +223,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         if (!chatStatus.equals("")) {
             preChatStatus = chatStatus;
         }
-        doRequestJson(doGetURL, getConversationRequestResult(refresh, isGetOrderStatus));
+        doRequestJson(doGetURL, getConversationRequestResult(refresh, isGetOrderStatus, direction));
 
     }
 
@@ -351,11 +352,12 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         return false;
     }
 
-    private BaseFunctionActivity.RequestResult getConversationRequestResult(final boolean refresh, final boolean isGetOrderStatus) {
+    private BaseFunctionActivity.RequestResult getConversationRequestResult(final boolean refresh, final boolean isGetOrderStatus,
+                                                                          final int direction) {
         return new BaseFunctionActivity.RequestResult() {
             @Override
             public void onResponse(String str) {
-                onConversationRequestResult(str, refresh, isGetOrderStatus);
+                onConversationRequestResult(str, refresh, isGetOrderStatus, direction);
             }
 
             @Override
@@ -366,13 +368,13 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
                     mListView.refreshCompleted();
                     mListView.loadMoreCompleted(true);
                 } else {
-                    onConversationRequestResult(str, refresh, isGetOrderStatus);
+                    onConversationRequestResult(str, refresh, isGetOrderStatus, direction);
                 }
             }
         };
     }
 
-    public void onConversationRequestResult(String str, boolean refresh, boolean isGetOrderStatus) {
+    public void onConversationRequestResult(String str, boolean refresh, boolean isGetOrderStatus, int direction) {
         // Indicators are stopped before parsing, so they also stop when the reply is malformed and
         // the JSONException below is swallowed.
         mListView.refreshCompleted();
@@ -446,13 +448,12 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
                             mData.clear();
                         }
                         mData.addAll(data);
-                        // Only STATE_REFRESH builds the adapter. The history and new-message cases
-                        // do nothing until a full refresh has created it.
+                        // STATE_REFRESH builds a new adapter; the history and new-message cases
+                        // notify the one that initData made.
                         mHandler.sendEmptyMessage(STATE_REFRESH);
                     } else {
-                        // direction is a shared field, not the one the request was sent with. If
-                        // the timer sets it to 1 before a history reply arrives, that reply is
-                        // handled as newer messages.
+                        // direction is the one the request was sent with, not the shared field
+                        // that the timer sets to 1 while a history reply is on its way.
                         if (direction == 0) {
                             // Older messages are prepended. Their count becomes the row to
                             // reselect: with 20 rows shown and 15 older loaded, row 15 is the
@@ -536,6 +537,10 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         if (mData == null) {
             mData = new ArrayList<Conversation>();
         }
+        // An adapter over the still-empty list, so polls and pull-downs show even when the first
+        // full request fails.
+        mAdapter = new AdapterConversationList(this, mData, this);
+        mListView.setAdapter(mAdapter);
         showWaitDialog();
         getConversationList(userId, chatId, conversationId, size,
                 direction, true, false, false);
@@ -931,6 +936,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         timerTask.cancel();
+        sp.release();
         super.onDestroy();
     }
 

@@ -120,16 +120,17 @@ public abstract class UserInfoActivity extends BaseActivity implements View.OnCl
         if(!MyUtils.isEmpty(getHeadUrl())){
             doImageRequestFromNet(getHeadUrl(),headImg,R.drawable.img_default_head,R.drawable.img_default_head);
         }
-        if(!MyUtils.isEmpty(getNikeName())){
-            nickNameTv.setText(getNikeName());
-        }
-        // true hides the skills row, and false shows it.
+        // true hides the skills row, and false shows it. The row's label shows until there is a
+        // nickname to show in its place.
         if(isNeedChangeNickName()){
             nickNameTv.setText(R.string.nickname);
             killsLl.setVisibility(View.GONE);
         }else{
             nickNameTv.setText(R.string.lawyer_intruduction);
             killsLl.setVisibility(View.VISIBLE);
+        }
+        if(!MyUtils.isEmpty(getNikeName())){
+            nickNameTv.setText(getNikeName());
         }
     }
 

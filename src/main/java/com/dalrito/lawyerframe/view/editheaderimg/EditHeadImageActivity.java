@@ -99,17 +99,18 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnTouchL
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// View sizes are only reliable once the window has focus, so the initial fit to the
-		// overlay is done here.
-		if(hasFocus){
+		// overlay is done here, once: a later focus (after the shade or another app) finds the
+		// matrix placed already and keeps the user's pan and zoom.
+		if(hasFocus && matrix.isIdentity()){
 			getStatusBarHeight();
 			
 			int screenWidth;
 			int screenHeight;
-			
-			screenWidth = mFrontImage.getWidth();
-			screenHeight = mFrontImage.getHeight();
 
+			// Without extras the views were never bound and there is no bitmap.
 			if (null != bitmap) {
+				screenWidth = mFrontImage.getWidth();
+				screenHeight = mFrontImage.getHeight();
 				int beforeWidth, afterWidth, beforeHeight, afterHeight;
 				float scale, transX, transY;
 				

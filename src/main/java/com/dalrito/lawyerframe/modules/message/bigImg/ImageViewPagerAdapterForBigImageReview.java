@@ -104,7 +104,7 @@ public class ImageViewPagerAdapterForBigImageReview extends ImagePagerAdapter {
     	// Pages are detached only while more than 4 children are attached. Otherwise the view
     	// stays in the container and in views.
     	if (((ViewPager) container).getChildCount() > 4) {
-            ImageViewTouch imageView = (ImageViewTouch) container.findViewById(R.id.imageViewTouch);
+            ImageViewTouch imageView = (ImageViewTouch) ((View) object).findViewById(R.id.imageViewTouch);
             imageView.clear();
             ((ViewPager) container).removeView((View) object);
             views.remove(Integer.valueOf(position));
