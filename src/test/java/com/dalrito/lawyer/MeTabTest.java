@@ -285,32 +285,44 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void withdrawCashLowersTheBalance() {
-        MyWalleyActivity wallet = (MyWalleyActivity) open(R.id.myWalletLl);
-        GetCashActivity cash = cashForm(wallet);
-        assertTrue(text(cash, R.id.attention).contains("不低于100元"));
-        assertEquals("本次最多转出1280.5元", ((TextView) cash.findViewById(R.id.tv_cash_count)).getHint().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MyWalleyActivity wallet = (MyWalleyActivity) open(R.id.myWalletLl);
+            GetCashActivity cash = cashForm(wallet);
+            assertTrue(text(cash, R.id.attention).contains("不低于100元"));
+            assertEquals("本次最多转出1280.5元", ((TextView) cash.findViewById(R.id.tv_cash_count)).getHint().toString());
 
-        type(cash, R.id.tv_bank_num, "6222021234567890123");
-        assertEquals("6222 0212 3456 7890 123", text(cash, R.id.tv_bank_num));
-        View card = cash.findViewById(R.id.tv_bank_num);
-        card.getOnFocusChangeListener().onFocusChange(card, false);
-        waitUntil(() -> text(cash, R.id.tv_hint).contains("中国工商银行"));
-        click(cash, R.id.tv_refresh_vertify_coode);
-        waitUntil(() -> ((ImageView) cash.findViewById(R.id.img_vertify_code)).getDrawable() != null);
+            type(cash, R.id.tv_bank_num, "6222021234567890123");
+            assertEquals("6222 0212 3456 7890 123", text(cash, R.id.tv_bank_num));
+            View card = cash.findViewById(R.id.tv_bank_num);
+            card.getOnFocusChangeListener().onFocusChange(card, false);
+            waitUntil(() -> text(cash, R.id.tv_hint).contains("中国工商银行"));
+            click(cash, R.id.tv_refresh_vertify_coode);
+            waitUntil(() -> ((ImageView) cash.findViewById(R.id.img_vertify_code)).getDrawable() != null);
 
-        type(cash, R.id.tv_name, "张明");
-        click(cash, R.id.getVerifyCodeTv);
-        waitUntil(() -> text(cash, R.id.getVerifyCodeTv).contains("60"));
-        synchronized (store()) {
-            type(cash, R.id.tv_identifying_code, store().smsCode(VERIFIED));
+            type(cash, R.id.tv_name, "张明&李华");
+            click(cash, R.id.getVerifyCodeTv);
+            waitUntil(() -> text(cash, R.id.getVerifyCodeTv).contains("60"));
+            synchronized (store()) {
+                type(cash, R.id.tv_identifying_code, store().smsCode(VERIFIED));
+            }
+            type(cash, R.id.tv_cash_count, "200");
+            click(cash, R.id.btn_cash);
+            waitUntil(cash::isFinishing);
+            assertEquals(cash.getString(R.string.cash_commit), toast());
+            assertEquals(1080.5, Json.dbl(lawyer(), "money"), 0.001);
+            synchronized (store()) {
+                List<JsonObject> records = store().rows("walletRecords");
+                assertEquals("张明&李华", Json.str(records.get(records.size() - 1), "applyName"));
+            }
+            returnResult(wallet, cash);
+            waitUntil(() -> "￥1080.5".equals(text(wallet, R.id.tv_myMoney)));
+            // the balance kept under a comma locale reads back
+            assertEquals("￥1080.5", text(start(MyWalleyActivity.class), R.id.tv_myMoney));
+        } finally {
+            Locale.setDefault(locale);
         }
-        type(cash, R.id.tv_cash_count, "200");
-        click(cash, R.id.btn_cash);
-        waitUntil(cash::isFinishing);
-        assertEquals(cash.getString(R.string.cash_commit), toast());
-        assertEquals(1080.5, Json.dbl(lawyer(), "money"), 0.001);
-        returnResult(wallet, cash);
-        waitUntil(() -> "￥1080.5".equals(text(wallet, R.id.tv_myMoney)));
     }
 
     @Test
@@ -346,36 +358,6 @@ public class MeTabTest extends AppTest {
         }
         assertFalse(cash.isFinishing());
         assertEquals(150, Json.dbl(lawyer(), "money"), 0.001);
-    }
-
-    @Test
-    public void withdrawalSendsNameAsTypedAndBalanceReadsBackUnderCommaLocale() {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            MyWalleyActivity wallet = (MyWalleyActivity) open(R.id.myWalletLl);
-            assertEquals("￥1280.5", text(wallet, R.id.tv_myMoney));
-            GetCashActivity cash = cashForm(wallet);
-            type(cash, R.id.tv_bank_num, "6222021234567890123");
-            type(cash, R.id.tv_name, "张明&李华");
-            click(cash, R.id.getVerifyCodeTv);
-            waitUntil(() -> text(cash, R.id.getVerifyCodeTv).contains("60"));
-            synchronized (store()) {
-                type(cash, R.id.tv_identifying_code, store().smsCode(VERIFIED));
-            }
-            type(cash, R.id.tv_cash_count, "200");
-            click(cash, R.id.btn_cash);
-            waitUntil(cash::isFinishing);
-            synchronized (store()) {
-                List<JsonObject> records = store().rows("walletRecords");
-                assertEquals("张明&李华", Json.str(records.get(records.size() - 1), "applyName"));
-            }
-            returnResult(wallet, cash);
-            waitUntil(() -> "￥1080.5".equals(text(wallet, R.id.tv_myMoney)));
-            assertEquals("￥1080.5", text(start(MyWalleyActivity.class), R.id.tv_myMoney));
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 
     @Test
