@@ -360,14 +360,19 @@ public class MeTabTest extends AppTest {
         assertEquals(150, Json.dbl(lawyer(), "money"), 0.001);
     }
 
-    @Test
-    public void invitesShowCodeListAndBindOnce() {
+    /** 25 more lawyers invited by lawyer 1. */
+    private void addInvites() {
         synchronized (store()) {
             for (int i = 0; i < 25; i++) {
                 store().insert("invites", "inviteId", Json.obj("lawyerId", 1, "inviteeId", 100 + i,
                         "name", "律师" + i, "date", "2024-01-10", "type", 1, "money", 10));
             }
         }
+    }
+
+    @Test
+    public void invitesShowCodeListAndBindOnce() {
+        addInvites();
         InviteActivity invite = (InviteActivity) open(R.id.shareLayout);
         assertEquals("ZM8001", text(invite, R.id.tv_inviteCode));
         assertEquals("27", text(invite, R.id.tv_friend_count));
@@ -404,12 +409,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     public void inviteListRetriesFailedLoadMoreAndShowsEmptyViewWhenNoRowsAreLeft() {
-        synchronized (store()) {
-            for (int i = 0; i < 25; i++) {
-                store().insert("invites", "inviteId", Json.obj("lawyerId", 1, "inviteeId", 100 + i,
-                        "name", "律师" + i, "date", "2024-01-10", "type", 1, "money", 10));
-            }
-        }
+        addInvites();
         InviteActivity invite = (InviteActivity) open(R.id.shareLayout);
         click(invite, R.id.btn_friend);
         Activity list = next();
