@@ -123,6 +123,12 @@ public class MeTabTest extends AppTest {
         Activity editor = next();
         assertTrue(editor instanceof EditHeadImageActivity);
         editor.onWindowFocusChanged(true);
+        ImageView photo = (ImageView) editor.findViewById(R.id.editImage);
+        Matrix fit = new Matrix(photo.getImageMatrix());
+        // the notification shade pulled down and up again: the photo is fitted once
+        editor.onWindowFocusChanged(false);
+        editor.onWindowFocusChanged(true);
+        assertEquals(fit, photo.getImageMatrix());
         clickTitleRight(editor);
         returnResult(info, editor);
         waitUntil(() -> info.getString(R.string.uploadHeadeSuccessed).equals(toast()));
@@ -132,19 +138,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void headEditorFitsThePhotoOnceAndClosesWithoutOne() {
-        UserInfoActivity info = (UserInfoActivity) open(R.id.more_info);
-        click(info, R.id.myHeadLl);
-        pickImageFromAlbum(info);
-        Activity editor = next();
-        editor.onWindowFocusChanged(true);
-        ImageView photo = (ImageView) editor.findViewById(R.id.editImage);
-        Matrix fit = new Matrix(photo.getImageMatrix());
-        // the notification shade pulled down and up again
-        editor.onWindowFocusChanged(false);
-        editor.onWindowFocusChanged(true);
-        assertEquals(fit, photo.getImageMatrix());
-
+    public void headEditorWithoutAPhotoCloses() {
         Activity empty = start(EditHeadImageActivity.class);
         assertEquals("无图编辑", toast());
         empty.onWindowFocusChanged(true);
