@@ -173,40 +173,40 @@ public class BaseActivity extends BaseFunctionActivity {
 
     //退出对话框
     public void showExitMenu(View.OnClickListener listener) {
-        DialogForTwoMenu changeIconMenu = new DialogForTwoMenu(this, R.style.AnimationUpEnterDownExitDialogTransparent);
-        changeIconMenu.setFirstMenuText("您确定要退出账户吗?");
-        changeIconMenu.setFirstMenuTextColor(getResources().getColor(R.color.c_999999));
-        changeIconMenu.setFirstMenuTextSize(12);
-        changeIconMenu.setSecondMenuText("确定");
-        changeIconMenu.setSecondMenuTextColor(getResources().getColor(R.color.red));
-        changeIconMenu.setSecondMenuClick(listener);
-        changeIconMenu.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        DialogForTwoMenu exitMenu = new DialogForTwoMenu(this, R.style.AnimationUpEnterDownExitDialogTransparent);
+        exitMenu.setFirstMenuText("您确定要退出账户吗?");
+        exitMenu.setFirstMenuTextColor(getResources().getColor(R.color.c_999999));
+        exitMenu.setFirstMenuTextSize(12);
+        exitMenu.setSecondMenuText("确定");
+        exitMenu.setSecondMenuTextColor(getResources().getColor(R.color.red));
+        exitMenu.setSecondMenuClick(listener);
+        exitMenu.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = changeIconMenu.getWindow().getAttributes();
+        WindowManager.LayoutParams p = exitMenu.getWindow().getAttributes();
         p.width = d.getWidth();
         p.dimAmount = 0.5f;
-        changeIconMenu.getWindow().setAttributes(p);
-        changeIconMenu.setCanceledOnTouchOutside(true);
-        changeIconMenu.show();
+        exitMenu.getWindow().setAttributes(p);
+        exitMenu.setCanceledOnTouchOutside(true);
+        exitMenu.show();
     }
 
     //拨打电话对话框
     public DialogForThreeMenu showCallPhoneMenu(String phoneNum, View.OnClickListener listener1, View.OnClickListener listener2) {
-        DialogForThreeMenu changeIconMenu = new DialogForThreeMenu(this, R.style.AnimationUpEnterDownExitDialogTransparent);
-        changeIconMenu.setDescPhoneNum(phoneNum);
-        changeIconMenu.setFirstMenuClick(listener1);
-        changeIconMenu.setSecondMenuClick(listener2);
-        changeIconMenu.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        DialogForThreeMenu callPhoneMenu = new DialogForThreeMenu(this, R.style.AnimationUpEnterDownExitDialogTransparent);
+        callPhoneMenu.setDescPhoneNum(phoneNum);
+        callPhoneMenu.setFirstMenuClick(listener1);
+        callPhoneMenu.setSecondMenuClick(listener2);
+        callPhoneMenu.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = changeIconMenu.getWindow().getAttributes();
+        WindowManager.LayoutParams p = callPhoneMenu.getWindow().getAttributes();
         p.width = d.getWidth();
         p.dimAmount = 0.5f;
-        changeIconMenu.getWindow().setAttributes(p);
-        changeIconMenu.setCanceledOnTouchOutside(true);
-        changeIconMenu.show();
-        return changeIconMenu;
+        callPhoneMenu.getWindow().setAttributes(p);
+        callPhoneMenu.setCanceledOnTouchOutside(true);
+        callPhoneMenu.show();
+        return callPhoneMenu;
     }
 
     @Override
