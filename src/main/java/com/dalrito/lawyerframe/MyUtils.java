@@ -78,7 +78,7 @@ public class MyUtils {
      * A plain red point placed over the target by the gravity and margins of lp. Adding it again
      * replaces the one already there.
      */
-    public static void addRedPointToTarget2(View target, FrameLayout.LayoutParams lp) {
+    public static void addPlainRedPointToTarget(View target, FrameLayout.LayoutParams lp) {
         addRedPoint(target, new RedPoint(target, lp, null));
     }
 

@@ -84,7 +84,7 @@ public class ServiceCountAdapter extends BaseAdapter {
         for (int i = 0; i < orderInfoList.size(); i++) {
             MessageSubject.OrderInfo orderInfo = orderInfoList.get(i);
             if (serviceType == orderInfo.getServiceType()) {
-                MyUtils.addRedPointToTarget2(view, lp);
+                MyUtils.addPlainRedPointToTarget(view, lp);
                 return;
             }
         }
@@ -95,7 +95,7 @@ public class ServiceCountAdapter extends BaseAdapter {
         if (serviceType == ServiceCountDataManager.IMAGE_TEXT_SERVICE) {
             ArrayList<Long> chatIdList = MessageSubject.getInstance().getChatIdList();
             if (chatIdList.size() > 0) {
-                MyUtils.addRedPointToTarget2(view, lp);
+                MyUtils.addPlainRedPointToTarget(view, lp);
                 return true;
             }
             //没有聊天消息时  移除图文服务的订单信息

@@ -465,7 +465,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
             params.topMargin = MyUtils.dipToPx(baseActivity, 10);
             ArrayList<Long> insideLetterIdList = MessageSubject.getInstance().getInsideLetterIdList();
             if (insideLetterIdList.size() > 0) {
-                MyUtils.addRedPointToTarget2(rightBtn, params);
+                MyUtils.addPlainRedPointToTarget(rightBtn, params);
             } else {
                 MyUtils.removeRedPoint(rightBtn);
             }

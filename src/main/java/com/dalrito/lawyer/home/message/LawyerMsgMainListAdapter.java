@@ -88,7 +88,7 @@ public class LawyerMsgMainListAdapter extends BaseAdapter {
         if (MessageSubject.getInstance().getChatIdList().contains(chat.getChatId())) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
-            MyUtils.addRedPointToTarget2(holder.headFl, lp);
+            MyUtils.addPlainRedPointToTarget(holder.headFl, lp);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public abstract class AbstractOrderListAdapter extends BaseAdapter {
         for (int i = 0; i < mList.size(); i++) {
             MessageSubject.OrderInfo ool = mList.get(i);
             if (orderId == ool.getOrderId()) {
-                MyUtils.addRedPointToTarget2(v, params);
+                MyUtils.addPlainRedPointToTarget(v, params);
                 return;
             }
         }

@@ -41,7 +41,7 @@ public class BusinessFlView extends LinearLayout {
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
             lp.rightMargin = MyUtils.dipToPx(baseActivity, 20);
             lp.topMargin = MyUtils.dipToPx(baseActivity, 18);
-            MyUtils.addRedPointToTarget2(orderInfoFl, lp);
+            MyUtils.addPlainRedPointToTarget(orderInfoFl, lp);
         }
     }
 }
