@@ -74,8 +74,8 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnTouchL
 		Bundle bundle=intent.getExtras();
 		if(bundle!=null){
 			// Without extras only a toast is shown, and the views are never bound.
-			Uri ulr=Uri.parse(bundle.getString("bitmapUri"));
-			bitmap=ManageImgUri.getBitmapFromUri(ulr, getApplicationContext(), false,null);
+			Uri uri=Uri.parse(bundle.getString("bitmapUri"));
+			bitmap=ManageImgUri.getBitmapFromUri(uri, getApplicationContext(), false,null);
 			tempBitmaps.add(bitmap);
 			init();
 		}else{
@@ -368,8 +368,8 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnTouchL
 			Class<?> cl = Class.forName("com.android.internal.R$dimen");
 			Object obj = cl.newInstance();
 			Field field = cl.getField("status_bar_height");
-			int temp = Integer.parseInt(field.get(obj).toString());
-			mStatusBarHeight = getResources().getDimensionPixelSize(temp);
+			int statusBarHeightId = Integer.parseInt(field.get(obj).toString());
+			mStatusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
 		} catch (Exception e) {
 		}
 		return mStatusBarHeight;

@@ -41,16 +41,16 @@ public class FrontImageView extends View {
 		canvas.drawRect(0, (width * 4 / 5 + height) / 2, width, height, mPaint);
 		
 		//绘制边框
-		Paint mPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mPaint2.setColor(Color.RED);		
+		Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mBorderPaint.setColor(Color.RED);		
 		// Left
-		canvas.drawLine(width / 10, (height - width * 4 / 5) / 2, width / 10,(width * 4 / 5 + height) / 2, mPaint2);
+		canvas.drawLine(width / 10, (height - width * 4 / 5) / 2, width / 10,(width * 4 / 5 + height) / 2, mBorderPaint);
 		// Top
-		canvas.drawLine(width / 10, (height - width * 4 / 5) / 2, width * 9 / 10, (height - width * 4 / 5) / 2, mPaint2);
+		canvas.drawLine(width / 10, (height - width * 4 / 5) / 2, width * 9 / 10, (height - width * 4 / 5) / 2, mBorderPaint);
 		// Bottom
-		canvas.drawLine(width / 10, (width * 4 / 5 + height) / 2, width * 9 / 10,(width * 4 / 5 + height) / 2, mPaint2);
+		canvas.drawLine(width / 10, (width * 4 / 5 + height) / 2, width * 9 / 10,(width * 4 / 5 + height) / 2, mBorderPaint);
 		// Right
-		canvas.drawLine(width * 9 / 10, (height - width * 4 / 5) / 2,width * 9 / 10, (width * 4 / 5 + height) / 2, mPaint2);
+		canvas.drawLine(width * 9 / 10, (height - width * 4 / 5) / 2,width * 9 / 10, (width * 4 / 5 + height) / 2, mBorderPaint);
 		
 	}
 }
