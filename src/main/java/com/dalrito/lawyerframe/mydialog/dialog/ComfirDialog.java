@@ -10,7 +10,7 @@ import com.dalrito.lawyerframe.mydialog.MyBasicDialog;
 
 public class ComfirDialog extends MyBasicDialog   {
 
-    private Button cancleBtn, onBtn;
+    private Button cancleBtn, okBtn;
     private TextView contentTv;
 
     /**
@@ -24,7 +24,7 @@ public class ComfirDialog extends MyBasicDialog   {
 
         setContentView(R.layout.dialog_comfirm);
         cancleBtn = (Button)findViewById(R.id.cancelBtn);
-        onBtn = (Button)findViewById(R.id.okBtn);
+        okBtn = (Button)findViewById(R.id.okBtn);
         contentTv = (TextView) findViewById(R.id.contentTv);
 
         contentTv.setText(content);
@@ -34,7 +34,7 @@ public class ComfirDialog extends MyBasicDialog   {
         }
 
         if(okListener != null){
-            onBtn.setOnClickListener(okListener);
+            okBtn.setOnClickListener(okListener);
         }
 
     }

@@ -65,10 +65,10 @@ public class MyLinearLayoutItem extends LinearLayout {
 	public void updataView(MyLinearLayoutItemEntity myLinearLayoutItemEntity){
 		if(myLinearLayoutItemEntity!=null){
 			this.myLinearLayoutItemEntity=myLinearLayoutItemEntity;
-			boolean flag=myLinearLayoutItemEntity.isSelected();
+			boolean isSelect=myLinearLayoutItemEntity.isSelected();
 			String name=myLinearLayoutItemEntity.getName();
 			textTv.setText(name);
-			if(!flag){
+			if(!isSelect){
 				inLl.setBackgroundResource(R.drawable.shape_btn_rect_999999);
 				textTv.setTextColor(getResources().getColor(R.color.c_999999));
 			}else{
