@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrito.lawyerframe.BaseActivity;
 import com.dalrito.lawyerframe.MyUtils;
@@ -79,7 +80,7 @@ public class EditHeadImageActivity extends BaseActivity implements View.OnTouchL
 			tempBitmaps.add(bitmap);
 			init();
 		}else{
-			showToast("无图编辑", 0);
+			showToast("无图编辑", Toast.LENGTH_SHORT);
 		}
 	}
 	
