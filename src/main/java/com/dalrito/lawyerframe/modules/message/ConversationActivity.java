@@ -178,7 +178,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         timer = new Timer();
         // The first poll runs 5000 ms after resume, then every 5000 ms, on the Timer's own thread
         // rather than the UI thread.
-        timer.schedule(timerTask, 5000, 5000);
+        timer.schedule(timerTask, QUERY_TIME, QUERY_TIME);
     }
 
     private void initViews() {
@@ -714,8 +714,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             // returning a result.
             closeActivityExcept("com.dalrito.dalrito.home.MainActivity");
         } else {
-            // -1 is Activity.RESULT_OK for the caller.
-            setResult(-1);
+            setResult(RESULT_OK);
             closeActivity(ConversationActivity.this.getClass().getName());
         }
     }
@@ -944,9 +943,8 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 3:
-                // -1 is Activity.RESULT_OK. Status 3 is set locally without asking the server
-                // again.
-                if (resultCode == -1) {
+                // Status 3 is set locally without asking the server again.
+                if (resultCode == RESULT_OK) {
                     chatStatus = "3";
                     updateEditField();
                 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalrito.lawyerframe.BaseActivity;
 import com.dalrito.lawyerframe.R;
+import com.dalrito.lawyerframe.modules.message.ConversationActivity;
 import com.dalrito.lawyerframe.modules.message.bigImg.BigImageViewActivity;
 import com.dalrito.lawyerframe.modules.message.entity.Conversation;
 
@@ -340,7 +341,7 @@ public class EstimateDetailAdapter extends BaseAdapter {
 				// 5 * 60 * 1000 = 300000 ms. Example: 10:00:00 followed by 10:04:59 is 299000 ms,
 				// so the time is hidden; at 10:05:00 it is shown. A negative gap, where the row is
 				// earlier than the one above, also hides it.
-				if (diffInMilliSec < 5 * 60 * 1000)
+				if (diffInMilliSec < ConversationActivity.SHOW_TIME_INTERVAL)
 					mViewHolder.time.setVisibility(View.GONE);
 				else
 					mViewHolder.time.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalrito.lawyerframe.BaseActivity;
 import com.dalrito.lawyerframe.R;
+import com.dalrito.lawyerframe.modules.message.ConversationActivity;
 import com.dalrito.lawyerframe.modules.message.bigImg.BigImageViewActivity;
 import com.dalrito.lawyerframe.modules.message.entity.Conversation;
 
@@ -291,7 +292,7 @@ public class AdapterConversationList extends BaseAdapter {
 				long time2 = cal.getTimeInMillis();
 				long between_days=(time1-time2);				
 				// 与上一条消息相隔不足5分钟时隐藏时间
-				if(between_days < 5*60*1000){
+				if(between_days < ConversationActivity.SHOW_TIME_INTERVAL){
 					chv.time.setVisibility(View.GONE);
 				}else{
 					chv.time.setVisibility(View.VISIBLE);
