@@ -274,25 +274,25 @@ public class AdapterConversationList extends BaseAdapter {
 		chv.time.setText(msg.getTime());
 		
 		if(postion>0){
-			Conversation c3 = list.get(postion);
-			Conversation c4 = list.get(postion - 1);
-			String s3 = c3.getTime();
-			String s4 = c4.getTime();
+			Conversation thisCon = list.get(postion);
+			Conversation lastCon = list.get(postion - 1);
+			String thisTime = thisCon.getTime();
+			String lastTime = lastCon.getTime();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
 			try {
-				Date d3 = df.parse(s3);
-				Date d4 = df.parse(s4);						
+				Date thisDate = df.parse(thisTime);
+				Date lastDate = df.parse(lastTime);						
 				Calendar cal = Calendar.getInstance();
 				
-				cal.setTime(d3);
+				cal.setTime(thisDate);
 				long time1 = cal.getTimeInMillis();
 				
-				cal.setTime(d4);
+				cal.setTime(lastDate);
 				long time2 = cal.getTimeInMillis();
-				long between_days=(time1-time2);				
+				long between_millis=(time1-time2);				
 				// 与上一条消息相隔不足5分钟时隐藏时间
-				if(between_days < ConversationActivity.SHOW_TIME_INTERVAL){
+				if(between_millis < ConversationActivity.SHOW_TIME_INTERVAL){
 					chv.time.setVisibility(View.GONE);
 				}else{
 					chv.time.setVisibility(View.VISIBLE);
