@@ -25,7 +25,7 @@ public class LoginActivity extends com.dalrito.lawyerframe.modules.login.LoginAc
     }
 
     @Override
-    public Class loginSuccessedStartClassName() {
+    public Class loginSuccessedStartClass() {
         return null;
     }
 

@@ -81,7 +81,7 @@ public abstract class LoginActivity extends BaseActivity implements View.OnClick
                 // Only a reply with err.code 0 comes here: the phone is the signed-in one.
                 Mysharedperferences.getIinstance().setPhoneNo(LoginActivity.this, phone);
                 requestResult.onResponse(result);
-                Class cls = loginSuccessedStartClassName();
+                Class cls = loginSuccessedStartClass();
                 if (cls != null) {
                     Intent intent = new Intent();
                     intent.setClass(LoginActivity.this, cls);
@@ -118,7 +118,7 @@ public abstract class LoginActivity extends BaseActivity implements View.OnClick
     /**
      * The screen to open after a successful sign-in, or null when getRequestResult() goes on.
      */
-    public abstract Class loginSuccessedStartClassName();
+    public abstract Class loginSuccessedStartClass();
 
     public abstract String getLoginUrl();
 
