@@ -56,11 +56,11 @@ public class LawyerSkillsActivity extends BaseActivity {
         expertiseMll.removeAllViews();
         skills = LawyerSkillsDataManager.getInstance().getData(this);
         for (int i = 0; i < skills.size(); i++) {
-            LawyerSkillsDataManager.LawyerSkill LawyerSkill = skills.get(i);
+            LawyerSkillsDataManager.LawyerSkill skill = skills.get(i);
             MyLinearLayoutItem myLinearLayoutItem = new MyLinearLayoutItem(this);
-            MyLinearLayoutItemEntity myLinearLayoutItemEntity = new MyLinearLayoutItemEntity(LawyerSkill.getName(), LawyerSkill.isInService());
+            MyLinearLayoutItemEntity myLinearLayoutItemEntity = new MyLinearLayoutItemEntity(skill.getName(), skill.isInService());
             myLinearLayoutItem.updataView(myLinearLayoutItemEntity);
-            myLinearLayoutItem.setTag(LawyerSkill);
+            myLinearLayoutItem.setTag(skill);
             myLinearLayoutItem.setMyOnClickListener(onClickListener);
             myLinearLayoutItem.setBackground(R.color.c_f2f2f2);
             expertiseMll.addView(myLinearLayoutItem);

@@ -68,12 +68,12 @@ public class LawyerViewEstimateActivity extends BaseActivity {
      * The name goes under the "lawyerName" extra; here the caller passes the customer's name.
      */
     private void goCheckHead(String lawyerName,ArrayList<String> imglist) {
-        Bundle b = new Bundle();
-        b.putStringArrayList("picUrls", imglist);
-        Intent i = new Intent(this, BigImageViewActivity.class);
-        i.putExtras(b);
-        i.putExtra("lawyerName", lawyerName);
-        startActivity(i);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("picUrls", imglist);
+        Intent intent = new Intent(this, BigImageViewActivity.class);
+        intent.putExtras(bundle);
+        intent.putExtra("lawyerName", lawyerName);
+        startActivity(intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -166,12 +166,12 @@ public class UserEstimateViewActivity extends BaseActivity {
         serviceStarView.setStarNum((int) service);
     }
     private void goCheckHead(String lawyerName,ArrayList<String> imglist) {
-        Bundle b = new Bundle();
-        b.putStringArrayList("picUrls", imglist);
-        Intent i = new Intent(this, BigImageViewActivity.class);
-        i.putExtras(b);
-        i.putExtra("lawyerName", lawyerName);
-        startActivity(i);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("picUrls", imglist);
+        Intent intent = new Intent(this, BigImageViewActivity.class);
+        intent.putExtras(bundle);
+        intent.putExtra("lawyerName", lawyerName);
+        startActivity(intent);
     }
     private void setTitleNaviView() {
         mTitle = (MyTitle) findViewById(R.id.title);

@@ -285,9 +285,9 @@ public class SetPwdView extends LinearLayout implements VerifyCodeEntity.CountDw
         }
     }
 
-    public void setMyOnClickListener(OnClickListener listener, Class class1) {
+    public void setMyOnClickListener(OnClickListener listener, Class cls) {
         VerifyCodeEntity entity = VerifyCodeEntity.getInstance(this);
-        entity.setCls(class1);
+        entity.setCls(cls);
         this.onClickListener = listener;
     }
 

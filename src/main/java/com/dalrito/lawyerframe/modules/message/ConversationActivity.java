@@ -1002,7 +1002,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         JSONArray chatJA = new JSONArray();
         JSONObject freeaskJO = new JSONObject();
         JSONObject orderJO = new JSONObject();
-        String orderJsonStr = "";
+        String dataJsonStr = "";
         try {
             freeaskJO.put("content", freeask.getContent());
             freeaskJO.put("status", freeask.getStatus());
@@ -1012,27 +1012,27 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             orderJO.put("orderId", order.getOrderId());
             orderJO.put("status", order.getStatus());
             for (int i = 0; i < ConversationList.size(); ++i) {
-                JSONObject optionJO = new JSONObject();
-                optionJO.put("conversationId", ConversationList.get(i).getConversationId());
-                optionJO.put("from", ConversationList.get(i).getFrom());
-                optionJO.put("userId", ConversationList.get(i).getUserId());
-                optionJO.put("lawyerId", ConversationList.get(i).getLawyerId());
-                optionJO.put("name", ConversationList.get(i).getName());
-                optionJO.put("headURL", ConversationList.get(i).getHeadURL());
-                optionJO.put("content", ConversationList.get(i).getContent());
-                optionJO.put("isPicture", ConversationList.get(i).isPicture());
-                optionJO.put("time", ConversationList.get(i).getTime());
+                JSONObject conversationJO = new JSONObject();
+                conversationJO.put("conversationId", ConversationList.get(i).getConversationId());
+                conversationJO.put("from", ConversationList.get(i).getFrom());
+                conversationJO.put("userId", ConversationList.get(i).getUserId());
+                conversationJO.put("lawyerId", ConversationList.get(i).getLawyerId());
+                conversationJO.put("name", ConversationList.get(i).getName());
+                conversationJO.put("headURL", ConversationList.get(i).getHeadURL());
+                conversationJO.put("content", ConversationList.get(i).getContent());
+                conversationJO.put("isPicture", ConversationList.get(i).isPicture());
+                conversationJO.put("time", ConversationList.get(i).getTime());
 
-                chatJA.put(optionJO);
+                chatJA.put(conversationJO);
             }
             jsonO.put("conversationList", chatJA);
             jsonO.put("freeask", freeaskJO);
             jsonO.put("order", orderJO);
-            orderJsonStr = jsonO.toString();
+            dataJsonStr = jsonO.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return orderJsonStr;
+        return dataJsonStr;
     }
 }

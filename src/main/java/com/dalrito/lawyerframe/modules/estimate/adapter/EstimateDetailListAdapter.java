@@ -38,10 +38,10 @@ public class EstimateDetailListAdapter extends BaseAdapter {
 	private List<CustomerReply> replies = new ArrayList<CustomerReply>();
 
 	public EstimateDetailListAdapter(BaseActivity activity,
-			List<CustomerReply> orders,
+			List<CustomerReply> replies,
 			BaseActivity baseActivity) {
 		this.mContext = activity;
-		this.replies = orders;
+		this.replies = replies;
 		this.baseActivity = baseActivity;
 	}
 
