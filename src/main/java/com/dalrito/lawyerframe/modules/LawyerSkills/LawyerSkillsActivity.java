@@ -108,7 +108,6 @@ public class LawyerSkillsActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
 
-                    JSONObject data = new JSONObject();
                     int code = jsonObject.optJSONObject("err")
                             .optInt("code");
 

@@ -154,8 +154,7 @@ private void getCommentList(final boolean isRefresh){
                 mListView.loadMoreCompleted(true);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject errObject = new JSONObject();
-                    errObject = jsonObject.optJSONObject("err");
+                    JSONObject errObject = jsonObject.optJSONObject("err");
                     int code = errObject.optInt("code");
                     if (code == 0) {
                         hasMore = jsonObject.optBoolean("hasMore");

@@ -142,8 +142,7 @@ public class LawyerViewEstimateActivity extends BaseActivity {
 
         // The dialog opened here is closed on both the response and the error path.
         showWaitDialog();
-        BaseFunctionActivity.RequestResult rslt = getOrderEvaluateResult();
-        doRequestString(url, rslt);
+        doRequestString(url, getOrderEvaluateResult());
     }
 
     BaseFunctionActivity.RequestResult getOrderEvaluateResult() {
@@ -152,8 +151,7 @@ public class LawyerViewEstimateActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject errObject = new JSONObject();
-                    errObject = jsonObject.optJSONObject("err");
+                    JSONObject errObject = jsonObject.optJSONObject("err");
                     int code = errObject.optInt("code");
                     if (code == 0) {
                         JSONObject orderEvaluateObject = jsonObject.optJSONObject("orderEvaluate");

@@ -205,8 +205,7 @@ public class UserEstimateViewActivity extends BaseActivity {
                 .getLawyerId(getApplicationContext());
         String url = Protocol.ORDER_EVALUATE_USER +
                 "?orderId="+ orderId + "&lawyerId="+ lawyerId;
-        BaseFunctionActivity.RequestResult rslt = getOrderEvaluateResult();
-        doRequestString(url, rslt);
+        doRequestString(url, getOrderEvaluateResult());
     }
 
     /**
@@ -219,8 +218,7 @@ public class UserEstimateViewActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject errObject = new JSONObject();
-                    errObject = jsonObject.optJSONObject("err");
+                    JSONObject errObject = jsonObject.optJSONObject("err");
                     int code = errObject.optInt("code");
                     if (code == 0) {
                         JSONObject orderEvaluateObject = jsonObject.optJSONObject("orderEvaluate");

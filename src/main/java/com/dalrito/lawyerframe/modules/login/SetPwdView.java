@@ -245,11 +245,10 @@ public class SetPwdView extends LinearLayout implements VerifyCodeEntity.CountDw
     private void getVerifyCode() {
         if (baseActivity != null) {
             baseActivity.showWaitDialog();
-            String url = smsUrl;
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("phoneNo", phoneNumEt.getText().toString());
             params.put("codeId", codeId + "");
-            baseActivity.doRequestJson(url, params, new BaseFunctionActivity.RequestResult() {
+            baseActivity.doRequestJson(smsUrl, params, new BaseFunctionActivity.RequestResult() {
 
                 @Override
                 public void onResponse(String strResult) {

@@ -271,8 +271,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         hideWaitDialog();
         try {
             JSONObject jObject = new JSONObject(str);
-            JSONObject errOJ = new JSONObject();
-            errOJ = jObject.optJSONObject("err");
+            JSONObject errOJ = jObject.optJSONObject("err");
             int code = errOJ.optInt("code");
             String msg = errOJ.optString("msg");
             String eventId = errOJ.optString("eventid");
@@ -647,9 +646,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
                     // Calling the lifecycle methods directly stops polling while the confirm
                     // dialog is open. Either button restarts it through onResume.
                     onPause();
-                    String content;
-                    content = "确认完成本次服务";
-                    ComfirDialog dialog = new ComfirDialog(ConversationActivity.this, content, new View.OnClickListener() {
+                    ComfirDialog dialog = new ComfirDialog(ConversationActivity.this, "确认完成本次服务", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -173,7 +173,6 @@ public abstract class UserInfoActivity extends BaseActivity implements View.OnCl
             public void onResponse(String json) {
                 try {
                     JSONObject jsobj = new JSONObject(json);
-                    JSONObject data = new JSONObject();
                     JSONObject errobj = jsobj.optJSONObject("err");
                     int code = errobj.optInt("code");
                     // err.code 0 means success. The skills JSON is stored before the list screen
