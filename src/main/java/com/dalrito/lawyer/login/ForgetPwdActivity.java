@@ -26,11 +26,11 @@ public class ForgetPwdActivity extends com.dalrito.lawyerframe.modules.login.For
     public BaseFunctionActivity.RequestResult getRequestResult() {
         return new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 hideWaitDialog();
                 int code=0;
                 try {
-                    JSONObject jsonObject  = new JSONObject(err);
+                    JSONObject jsonObject  = new JSONObject(result);
                     code= jsonObject.optJSONObject("err").optInt("code");
                     if(code==0){
                         closeActivity(ForgetPwdActivity.class.getName());

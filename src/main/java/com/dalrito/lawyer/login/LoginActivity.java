@@ -38,9 +38,9 @@ public class LoginActivity extends com.dalrito.lawyerframe.modules.login.LoginAc
     public BaseFunctionActivity.RequestResult getRequestResult() {
         return new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 hideWaitDialog();
-                LawyerDataManager.getInstance().saveData(LoginActivity.this, err);
+                LawyerDataManager.getInstance().saveData(LoginActivity.this, result);
                 int status = LawyerDataManager.getInstance().getStatus(LoginActivity.this);
                 String lawyerId = LawyerDataManager.getInstance().getLawyerId(LoginActivity.this);
                 if (status == 0) {
@@ -72,14 +72,14 @@ public class LoginActivity extends com.dalrito.lawyerframe.modules.login.LoginAc
         String url = Protocol.HOMEPAGE + "?lawyerId=" + lawyerId;
         doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
 
                 int code = 0;
                 try {
-                    JSONObject jsonObject = new JSONObject(err);
+                    JSONObject jsonObject = new JSONObject(result);
                     code = jsonObject.optJSONObject("err").optInt("code");
                     if (code == 0) {
-                        MainPageDataManage.getInstance().saveLawyerJson(LoginActivity.this, err);
+                        MainPageDataManage.getInstance().saveLawyerJson(LoginActivity.this, result);
                         requestHomeAdList(lawyerId);
                     }
                 } catch (JSONException e) {
@@ -102,11 +102,11 @@ public class LoginActivity extends com.dalrito.lawyerframe.modules.login.LoginAc
         String url = Protocol.GET_ADLIST + "?lawyerId=" + lawyerId;
         doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 try {
-                    int code = new JSONObject(err).optJSONObject("err").optInt("code");
+                    int code = new JSONObject(result).optJSONObject("err").optInt("code");
                     if (code == 0) {
-                        MainPageDataManage.getInstance().setAdListData(LoginActivity.this, err);
+                        MainPageDataManage.getInstance().setAdListData(LoginActivity.this, result);
                         myHandler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
@@ -129,11 +129,11 @@ public class LoginActivity extends com.dalrito.lawyerframe.modules.login.LoginAc
         String url = Protocol.GOTOVERIFY + "?lawyerId=" + lawyerId;
         doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 try {
-                    int code = new JSONObject(err).optJSONObject("err").optInt("code");
+                    int code = new JSONObject(result).optJSONObject("err").optInt("code");
                     if (code == 0) {
-                        VerifyDataManager.getInstance().saveData(LoginActivity.this, err);
+                        VerifyDataManager.getInstance().saveData(LoginActivity.this, result);
                         myHandler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {

@@ -81,10 +81,10 @@ public class ModifyPhoneNumActivity extends BaseActivity implements VerifyCodeEn
         String url= Protocol.C_OTPCODE;
         doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 entity=new ImgVertifyCode();
                 try {
-                    JSONObject jsonObject=new JSONObject(err);
+                    JSONObject jsonObject=new JSONObject(result);
                     entity.setOtpcode(jsonObject.optString("optUrl"));
                     entity.setOtpcodeId(jsonObject.optString("otpcodeId"));
                 } catch (JSONException e) {
@@ -151,7 +151,7 @@ public class ModifyPhoneNumActivity extends BaseActivity implements VerifyCodeEn
         map.put("lawyerId",lawyerId);
         doRequestJson(url,map, new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 showToast("修改成功");
                 hideWaitDialog();
             }
@@ -182,10 +182,10 @@ public class ModifyPhoneNumActivity extends BaseActivity implements VerifyCodeEn
         map.put("otpcode",imgVervifyEt.getText().toString().trim());
         doRequestJson(url,map,new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
-                MyUtils.log(SetPwdView.class,err);
+            public void onResponse(String result) {
+                MyUtils.log(SetPwdView.class,result);
                 try {
-                    JSONObject jsonObject=new JSONObject(err);
+                    JSONObject jsonObject=new JSONObject(result);
                     codeId=jsonObject.optInt("codeId");
                     JSONObject errJson= jsonObject.optJSONObject("err");
                     int code=errJson.optInt("code");

@@ -24,9 +24,9 @@ public class RegisterActivity extends com.dalrito.lawyerframe.modules.login.Regi
     public BaseFunctionActivity.RequestResult getRequestResult() {
         return new BaseFunctionActivity.RequestResult() {
             @Override
-            public void onResponse(String err) {
+            public void onResponse(String result) {
                 hideWaitDialog();
-                LawyerDataManager.getInstance().saveData(RegisterActivity.this, err);
+                LawyerDataManager.getInstance().saveData(RegisterActivity.this, result);
                 finish();
             }
 
