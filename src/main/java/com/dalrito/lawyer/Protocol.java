@@ -6,9 +6,7 @@ package com.dalrito.lawyer;
  * "/l/" are the lawyer-side calls, and paths under "/pub/" are shared lookups such as the
  * bank-by-card query and document addresses. Each constant holds only host plus path. Callers add
  * their own query string. For example, BootPageActivity requests HOMEPAGE + "?lawyerId=" + id, so
- * for a host H and id 42 the request goes to H + "/l/homepage?lawyerId=42". Some constant names do
- * not match their paths: APPLY_CASH points at "/l/wallet/myMoney" and GET_CASH_MONEY at
- * "/l/wallet/applyTX". Pick a constant by its path, not by its name. Path spellings are sent
+ * for a host H and id 42 the request goes to H + "/l/homepage?lawyerId=42". Path spellings are sent
  * exactly as written and must match the server, including case.
  */
 public class Protocol {
@@ -39,12 +37,12 @@ public class Protocol {
     // 修改昵称
     public static final String CHANGENAME = CLIENT_HOST_URL + "/l/my/changeName";
 
-    // 申请提现
-    public static final String APPLY_CASH = CLIENT_HOST_URL + "/l/wallet/myMoney";
+    // 获取提现金额
+    public static final String GET_MY_MONEY = CLIENT_HOST_URL + "/l/wallet/myMoney";
     // 根据卡号获取银行
     public static final String GET_BANK = CLIENT_HOST_URL + "/pub/bankByCard";
-    // 获取提现金额
-    public static final String GET_CASH_MONEY = CLIENT_HOST_URL + "/l/wallet/applyTX";
+    // 申请提现
+    public static final String APPLY_GET_CASH = CLIENT_HOST_URL + "/l/wallet/applyTX";
     // 律师介绍
     public static final String LAWYER_INTRODUCT = CLIENT_HOST_URL + "/l/saveIntroduce";
     // 合同订单

@@ -303,7 +303,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
      */
     public void getMyMoney() {
         baseActivity.showWaitDialog();
-        String url = Protocol.APPLY_CASH + "?lawyerId=" + LawyerDataManager.getInstance().getLawyerId(getActivity());
+        String url = Protocol.GET_MY_MONEY + "?lawyerId=" + LawyerDataManager.getInstance().getLawyerId(getActivity());
         baseActivity.doRequestJson(url, getRequestResult());
     }
 

@@ -233,7 +233,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                String url_cash = com.dalrito.lawyer.Protocol.GET_CASH_MONEY;
+                String url_cash = com.dalrito.lawyer.Protocol.APPLY_GET_CASH;
                 url_cash += "?lawyerId=" + LawyerDataManager.getInstance().getLawyerId(GetCashActivity.this) +
                         "&cardNum=" + URLEncoder.encode(bank_num, "UTF-8") + "&applyName=" + URLEncoder.encode(name, "UTF-8") +
                         "&code=" + URLEncoder.encode(code, "UTF-8") + "&codeId=" + codeId + "&money=" + URLEncoder.encode(count_money, "UTF-8");

@@ -88,7 +88,7 @@ public class MyWalleyActivity extends BaseActivity implements View.OnClickListen
 
     public void getMyMoney(){
         showWaitDialog();
-        String url = Protocol.APPLY_CASH + "?lawyerId="+ LawyerDataManager.getInstance().getLawyerId(this);
+        String url = Protocol.GET_MY_MONEY + "?lawyerId="+ LawyerDataManager.getInstance().getLawyerId(this);
         doRequestJson(url,getRequestResult());
     }
 
