@@ -419,7 +419,7 @@ public class VerifyActivity extends BaseActivity {
 	 * name, sex, office phone, city label, name, name length, then city and district.
 	 */
 	private void submitVerify() {
-		String partName1 = "lisencePic";
+		String partName = "lisencePic";
 
 		if (MyUtils.isEmpty(verifyFileAbsPath)) {
 			showToast(com.dalrito.lawyer.R.string.please_uploade_lawyer_img);
@@ -484,7 +484,7 @@ public class VerifyActivity extends BaseActivity {
 											verifyUrl = Protocol.VERIFY;
 										}
 										doMultipartRequest(verifyUrl,
-												partName1, file, map,
+												partName, file, map,
 												new BaseFunctionActivity.RequestResult() {
 
 													@Override
