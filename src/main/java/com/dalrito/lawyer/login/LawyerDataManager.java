@@ -162,8 +162,7 @@ public class LawyerDataManager {
     }
 
     public String getLawyerId(Context context) {
-        String lawyerId = Mysharedperferences.getIinstance().getLawyerId(context);
-        return lawyerId;
+        return Mysharedperferences.getIinstance().getLawyerId(context);
     }
 
     public String getHeadURL(Context context) {
