@@ -307,7 +307,7 @@ public abstract class AbstractServiceActivity extends BaseActivity{
             servicePreceDialogView.updataView(this);
             // Full width, wrapped height, pinned to the bottom. A tap on dialogRl outside it hides
             // the dialog.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             dialogRl.removeAllViews();
@@ -319,7 +319,7 @@ public abstract class AbstractServiceActivity extends BaseActivity{
     private void showPriceInputDialog() {
         ServicePriceInputDialogView servicePriceInputDialogView = new ServicePriceInputDialogView(this);
         servicePriceInputDialogView.updataView(this);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         dialogRl.removeAllViews();
         dialogRl.addView(servicePriceInputDialogView, lp);
         dialogRl.setVisibility(View.VISIBLE);

@@ -39,7 +39,6 @@ public class PrincipalAgentCompleteActivity extends AbstractPrincipalAgentOrderA
 
     private void confirmComplete() {
         Order order = PrincipalDataManager.getInstance().getOrder(this);
-        // The meaning of -1 passed here is not known, so it is best kept as is.
         OrderUtils.getInstance().showOkDialog(this, order, new OrderUtils.OrderChangeListener() {
             @Override
             public void onFinish() {
@@ -52,7 +51,7 @@ public class PrincipalAgentCompleteActivity extends AbstractPrincipalAgentOrderA
             public void onCancle() {
 
             }
-        }, -1);
+        }, OrderUtils.OrderChangeListener.FLAG_NO_NEXT_STATUS);
     }
 
 }
