@@ -57,8 +57,7 @@ public class ServiceCountActivity extends AbstractListActivity {
     @Override
     public String getUrl() {
 
-        String url = Protocol.SERVICECOUNT + "?lawyerId=" + LawyerDataManager.getInstance().getLawyerId(this);
-        return url;
+        return Protocol.SERVICECOUNT + "?lawyerId=" + LawyerDataManager.getInstance().getLawyerId(this);
     }
 
     @Override

@@ -74,7 +74,7 @@ public abstract class AbstractServiceActivity extends BaseActivity{
      */
     private void initPricesLl() {
         pricesLl.removeAllViews();
-        ArrayList<ServiceEntity.Price> prices = (ArrayList<ServiceEntity.Price>) serviceEntity.getPriceList();
+        ArrayList<ServiceEntity.Price> prices = serviceEntity.getPriceList();
         for (int i = 0; i < prices.size(); i++) {
             ServiceEntity.Price price = prices.get(i);
             View view = getPriceView(price);
@@ -220,7 +220,7 @@ public abstract class AbstractServiceActivity extends BaseActivity{
      * zero. For type 5 it is raised to 3000 when zero or closed.
      */
     private void requestLowPriceOpen() {
-        ArrayList<ServiceEntity.Price> prices = (ArrayList<ServiceEntity.Price>) serviceEntity.getPriceList();
+        ArrayList<ServiceEntity.Price> prices = serviceEntity.getPriceList();
         String lowPrice;
         if (getDefaultData() != null) {//默认价格并非从小到大的顺序，默认拿第一个作为价钱
             lowPrice = ServiceDataManager.getInstance().getDefaultPriceData(0).get(1);

@@ -79,8 +79,7 @@ public class ContractExpertActivity extends AbstractServiceActivity {
 
 		@Override
 		public void onClick(View view) {
-			ContractInfoDataManager.ContractType contractTypeTmp = (ContractInfoDataManager.ContractType) view.getTag();
-			saveContractTypeRequest(contractTypeTmp);
+			saveContractTypeRequest((ContractInfoDataManager.ContractType) view.getTag());
 		}
 	};
 

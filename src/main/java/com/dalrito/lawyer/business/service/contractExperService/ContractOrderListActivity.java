@@ -39,7 +39,6 @@ public class ContractOrderListActivity extends AbstractOrderListActivity {
 	public String getUrl() {
 		String lawyerId = LawyerDataManager.getInstance().getLawyerId(this);
 		// The lawyer id is appended as-is as the only query parameter.
-		String url = Protocol.CONTRACTORDERLIST + "?lawyerId=" + lawyerId;
-		return url;
+		return Protocol.CONTRACTORDERLIST + "?lawyerId=" + lawyerId;
 	}
 }

@@ -64,8 +64,7 @@ public abstract class AbstractOrderListAdapter extends BaseAdapter {
                 resId = R.string.order_stataus_9;
                 break;
         }
-        String str = baseActivity.getString(resId);
-        return str;
+        return baseActivity.getString(resId);
     }
 
     protected void addRedPoint(View v, long orderId) {

@@ -33,8 +33,7 @@ public class PrincipalAgentListActivity extends AbstractOrderListActivity {
     @Override
     public String getUrl() {
         String lawyerId = LawyerDataManager.getInstance().getLawyerId(this);
-        String url = Protocol.LAWSUITINORDERLIST + "?lawyerId=" + lawyerId;
-        return url;
+        return Protocol.LAWSUITINORDERLIST + "?lawyerId=" + lawyerId;
     }
 
     @Override

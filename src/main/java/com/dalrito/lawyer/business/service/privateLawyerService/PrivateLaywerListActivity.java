@@ -99,8 +99,7 @@ public class PrivateLaywerListActivity extends AbstractOrderListActivity {
 		String lawyerId = LawyerDataManager.getInstance().getLawyerId(
 				PrivateLaywerListActivity.this);
 		// Appends lawyerId to the query string as is, without encoding.
-		String uriAPI = Protocol.PERSONALLAWYERORDERLIST + "?lawyerId="
+		return Protocol.PERSONALLAWYERORDERLIST + "?lawyerId="
 				+ lawyerId;
-		return uriAPI;
 	}
 }

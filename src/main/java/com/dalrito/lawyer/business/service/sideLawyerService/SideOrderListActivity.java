@@ -79,8 +79,7 @@ public class SideOrderListActivity extends AbstractOrderListActivity {
 	public String getUrl() {
 		String lawyerId = LawyerDataManager.getInstance()
 				.getLawyerId(this);
-		String url = Protocol.LIVESUPPORTINORDERLIST + "?lawyerId=" + lawyerId;
-		return url;
+		return Protocol.LIVESUPPORTINORDERLIST + "?lawyerId=" + lawyerId;
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class TelephoneListActivity extends AbstractOrderListActivity {
 	public String getUrl() {
 		String lawyerId = LawyerDataManager.getInstance().getLawyerId(this);
 		// The lawyer id is the only query parameter and is appended as is, without encoding.
-		String url = Protocol.TELORDERLIST + "?lawyerId=" + lawyerId;
-		return url;
+		return Protocol.TELORDERLIST + "?lawyerId=" + lawyerId;
 	}
 
 }
