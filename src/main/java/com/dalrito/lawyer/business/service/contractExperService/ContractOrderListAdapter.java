@@ -115,15 +115,15 @@ public class ContractOrderListAdapter extends AbstractOrderListAdapter implement
 
 
 	/**
-	 * Callers pass the order user's name as lawyerName. It is sent with the image list to
+	 * Callers pass the order user's name as userName. It is sent with the image list to
 	 * BigImageViewActivity.
 	 */
-	private void goCheckHead(String lawyerName,ArrayList<String> imglist){
+	private void goCheckHead(String userName,ArrayList<String> imglist){
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("picUrls", imglist);
 		Intent intent = new Intent(baseActivity,BigImageViewActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("lawyerName", lawyerName);
+		intent.putExtra("lawyerName", userName);
 		baseActivity.startActivity(intent);
 	}
 

@@ -103,12 +103,12 @@ public class PrincipalAgentListAdapter extends AbstractOrderListAdapter {
         return view;
     }
 
-    private void goCheckHead(String lawyerName, ArrayList<String> imglist) {
+    private void goCheckHead(String userName, ArrayList<String> imglist) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("picUrls", imglist);
         Intent intent = new Intent(baseActivity, BigImageViewActivity.class);
         intent.putExtras(bundle);
-        intent.putExtra("lawyerName", lawyerName);
+        intent.putExtra("lawyerName", userName);
         baseActivity.startActivity(intent);
     }
 

@@ -131,13 +131,13 @@ public class PrivateLawyerListAdapter extends AbstractOrderListAdapter {
 	/**
 	 * The viewer receives the URL list under "picUrls" and the name under "lawyerName".
 	 */
-	private void goCheckHead(String lawyerName, ArrayList<String> imglist) {
+	private void goCheckHead(String userName, ArrayList<String> imglist) {
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("picUrls", imglist);
 		Intent intent = new Intent(baseActivity,
 				BigImageViewActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("lawyerName", lawyerName);
+		intent.putExtra("lawyerName", userName);
 		baseActivity.startActivity(intent);
 	}
 }

@@ -164,14 +164,14 @@ AMapLocationListener {
 			}
 		});
 	}
-	private void goCheckHead(String lawyerName, ArrayList<String> imglist) {
+	private void goCheckHead(String userName, ArrayList<String> imglist) {
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("picUrls", imglist);
 		Intent intent = new Intent(
 				SideLawyerIngActivity.this,
 				BigImageViewActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("lawyerName", lawyerName);
+		intent.putExtra("lawyerName", userName);
 		startActivity(intent);
 	}
 	

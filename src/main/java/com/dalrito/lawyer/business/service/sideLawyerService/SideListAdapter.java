@@ -80,14 +80,14 @@ public class SideListAdapter extends AbstractOrderListAdapter {
 		return view;
 	}
 
-	private void goCheckHead(String lawyerName, ArrayList<String> imglist) {
+	private void goCheckHead(String userName, ArrayList<String> imglist) {
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("picUrls", imglist);
 		Intent intent = new Intent(
 				baseActivity,
 				BigImageViewActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("lawyerName", lawyerName);
+		intent.putExtra("lawyerName", userName);
 		// The key "lawyerName" carries the user's name, matching the viewer call in
 		// SideLawyerIngActivity.
 		baseActivity.startActivity(intent);

@@ -89,15 +89,15 @@ public class TelephoneListAdapter extends AbstractOrderListAdapter {
 	}
 	
 	/**
-	 * Receives the client's name despite the parameter name. The one-URL list goes in as "picUrls"
+	 * Receives the client's name. The one-URL list goes in as "picUrls"
 	 * and the name as "lawyerName".
 	 */
-	private void goCheckHead( String lawyerName , ArrayList<String> imglist ){
+	private void goCheckHead( String userName , ArrayList<String> imglist ){
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("picUrls", imglist);
 		Intent intent = new Intent(baseActivity , BigImageViewActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("lawyerName", lawyerName);
+		intent.putExtra("lawyerName", userName);
 		baseActivity.startActivity(intent);
 	}
 	

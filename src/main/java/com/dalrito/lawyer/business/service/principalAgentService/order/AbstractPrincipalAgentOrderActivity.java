@@ -152,12 +152,12 @@ public abstract class AbstractPrincipalAgentOrderActivity extends BaseActivity {
      * The URL list travels in a Bundle and the name as a plain extra. Both end up in the same
      * intent extras under these keys.
      */
-    private void goCheckHead(String lawyerName, ArrayList<String> imglist) {
+    private void goCheckHead(String userName, ArrayList<String> imglist) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("picUrls", imglist);
         Intent intent = new Intent(this, BigImageViewActivity.class);
         intent.putExtras(bundle);
-        intent.putExtra("lawyerName", lawyerName);
+        intent.putExtra("lawyerName", userName);
         startActivity(intent);
     }
 
