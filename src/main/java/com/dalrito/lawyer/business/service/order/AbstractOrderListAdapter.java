@@ -77,8 +77,8 @@ public abstract class AbstractOrderListAdapter extends BaseAdapter {
 
         // Stops at the first matching id.
         for (int i = 0; i < mList.size(); i++) {
-            MessageSubject.OrderInfo ool = mList.get(i);
-            if (orderId == ool.getOrderId()) {
+            MessageSubject.OrderInfo orderInfo = mList.get(i);
+            if (orderId == orderInfo.getOrderId()) {
                 MyUtils.addPlainRedPointToTarget(v, params);
                 return;
             }
@@ -195,8 +195,8 @@ public abstract class AbstractOrderListAdapter extends BaseAdapter {
      */
     protected void requestOrderEvaluate(Order order) {
         long orderId = order.getOrderId();
-        String userId = order.getLawyer().getLawyerId() + "";
-        String url = Protocol.ORDER_EVALUATE + "?orderId=" + orderId + "&lawyerId=" + userId;
+        String lawyerId = order.getLawyer().getLawyerId() + "";
+        String url = Protocol.ORDER_EVALUATE + "?orderId=" + orderId + "&lawyerId=" + lawyerId;
         baseActivity.showWaitDialog();
         baseActivity.doRequestJson(url, new BaseFunctionActivity.RequestResult() {
             @Override

@@ -89,11 +89,11 @@ public class OrderDataManager {
             JSONArray jsonArray = new JSONObject(json).getJSONArray("orderList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject orderJson = jsonArray.optJSONObject(i);
-                Order appointmentService = new Order(orderJson);
+                Order order = new Order(orderJson);
                 if (data == null) {
                     data = new ArrayList<Order>();
                 }
-                data.add(appointmentService);
+                data.add(order);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class OrderUtils {
      */
     public void showCancleDialog(final BaseActivity baseActivity, final Order currentOrder, final OrderChangeListener orderListener, final int nextStatus ) {
         String strCancle = baseActivity.getString(R.string.comfirm_cancel_service);
-        final ComfirDialog buyDialog = new ComfirDialog(baseActivity, strCancle, new View.OnClickListener() {
+        final ComfirDialog confirmDialog = new ComfirDialog(baseActivity, strCancle, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 baseActivity.hideDialog();
@@ -48,21 +48,21 @@ public class OrderUtils {
                 requestCancleOrder(baseActivity, currentOrder,orderListener,nextStatus);
             }
         });
-        Window dialogWindow = buyDialog.getWindow();
+        Window dialogWindow = confirmDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // The dim amount takes effect only together with FLAG_DIM_BEHIND, added below.
         lp.dimAmount = 0.5f; // 设置背景变暗程度
-        buyDialog.getWindow().setAttributes(lp);
-        buyDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        baseActivity.showDialog(buyDialog);
+        confirmDialog.getWindow().setAttributes(lp);
+        confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        baseActivity.showDialog(confirmDialog);
     }
 
     /**
      * Same flow as cancelling, but the request marks the order finished.
      */
     public void showOkDialog(final BaseActivity baseActivity, final Order currentOrder, final OrderChangeListener orderListener, final int nextStatus) {
-        String strCancle = baseActivity.getString(R.string.comfirm_complete_service);
-        final ComfirDialog buyDialog = new ComfirDialog(baseActivity, strCancle, new View.OnClickListener() {
+        String strComplete = baseActivity.getString(R.string.comfirm_complete_service);
+        final ComfirDialog confirmDialog = new ComfirDialog(baseActivity, strComplete, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 baseActivity.hideDialog();
@@ -75,12 +75,12 @@ public class OrderUtils {
                 requestFinishedOrder(baseActivity, currentOrder, orderListener,nextStatus);
             }
         });
-        Window dialogWindow = buyDialog.getWindow();
+        Window dialogWindow = confirmDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.dimAmount = 0.5f; // 设置背景变暗程度
-        buyDialog.getWindow().setAttributes(lp);
-        buyDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        baseActivity.showDialog(buyDialog);
+        confirmDialog.getWindow().setAttributes(lp);
+        confirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        baseActivity.showDialog(confirmDialog);
     }
 
     /**
@@ -91,9 +91,9 @@ public class OrderUtils {
         HashMap<String, String> post = new HashMap<String, String>();
         final long orderId = currentOrder.getOrderId();
         // The lawyerId sent comes from the logged-in lawyer, not from the order.
-        String token = LawyerDataManager.getInstance().getLawyerId(baseActivity);
+        String lawyerId = LawyerDataManager.getInstance().getLawyerId(baseActivity);
         post.put("orderId", orderId + "");
-        post.put("lawyerId", token);
+        post.put("lawyerId", lawyerId);
         baseActivity.showWaitDialog();
         baseActivity.doRequestJson(url, post, new BaseFunctionActivity.RequestResult() {
             @Override
@@ -127,9 +127,9 @@ public class OrderUtils {
 
         final long orderId = currentOrder.getOrderId();
 
-        String token = LawyerDataManager.getInstance().getLawyerId(baseActivity);
+        String lawyerId = LawyerDataManager.getInstance().getLawyerId(baseActivity);
         post.put("orderId", orderId + "");
-        post.put("lawyerId", token);
+        post.put("lawyerId", lawyerId);
         // The cancel reason is always sent empty.
         post.put("cancelMsg", "");
         baseActivity.showWaitDialog();
