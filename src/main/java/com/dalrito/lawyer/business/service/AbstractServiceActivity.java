@@ -490,9 +490,9 @@ public abstract class AbstractServiceActivity extends BaseActivity{
             serviceEntity.getPriceList();
 
             if (price != null) {
-                long serviceId = price.getPriceId();
+                long priceId = price.getPriceId();
                 //如果原来没有开价格，就不需要改动价格
-                if (!serviceEntity.isOn() && isTheLastOneOpenPrice(serviceId) && serviceEntity.getServiceType() != 6) {
+                if (!serviceEntity.isOn() && isTheLastOneOpenPrice(priceId) && serviceEntity.getServiceType() != 6) {
                     //设置原来开启价格 ：0
                     savePriceDataRequest("0");
                     return;

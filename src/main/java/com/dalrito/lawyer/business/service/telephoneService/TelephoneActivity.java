@@ -56,13 +56,13 @@ public class TelephoneActivity extends AbstractServiceActivity{
 
 
 	@Override
-	protected boolean isCanOffOrOn(boolean currentIsOn) {
+	protected boolean isCanOffOrOn(boolean isOn) {
 		boolean isCan = true;
 		// 1: private lawyer service
 		MainPageDataManage.ServiceEntity privateLawyerServiceEntity = getServiceEntity(1);
-		// Turning this service on is refused while service entity 1 is on. Turning it off is
+		// Turning this service off is refused while service entity 1 is on. Turning it on is
 		// always allowed.
-		if(!currentIsOn && privateLawyerServiceEntity.getIsOn()){
+		if(!isOn && privateLawyerServiceEntity.getIsOn()){
 			showToast(R.string.need_private_close);
 			isCan = false;
 		}

@@ -143,9 +143,9 @@ public class ServicePreceDialogView extends LinearLayout{
 		// number, or parseDouble throws NumberFormatException.
 		for (int i = 1; i < data.size(); i++) {
 			String priceStr = data.get(i);
-			double tmpDb = Double.parseDouble(priceStr);
+			double priceDb = Double.parseDouble(priceStr);
 			// Exact double match, e.g. entry "60" matches a saved price of 60.0.
-			if( tmpDb == price.getPrice().doubleValue() ){
+			if( priceDb == price.getPrice().doubleValue() ){
 				return i;
 			}
 		}
