@@ -40,8 +40,8 @@ public class ServiceCountActivity extends AbstractListActivity {
     public AdapterView.OnItemClickListener getOnItemClickListener() {
         return new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onClick((int) l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                onClick((int) id);
             }
         };
     }
@@ -66,7 +66,7 @@ public class ServiceCountActivity extends AbstractListActivity {
     }
 
     @Override
-    public void requestSuccessed(String result, int pagesize, int lastid) {
+    public void requestSuccessed(String result, int page, int size) {
         ServiceCountDataManager.getInstance().saveData(this, result);
     }
 

@@ -119,15 +119,15 @@ public class UserData implements IMDHeadable {
      * through setUserData so the fields and mirrored values refresh. If the stored string is not
      * valid JSON, only the field changes.
      */
-    public void setHeadUrl(Context thiz, String jsonStr) {
-        headURL = jsonStr;
+    public void setHeadUrl(Context thiz, String headUrlStr) {
+        headURL = headUrlStr;
         String myJsonStr = Mysharedperferences.getIinstance().getString(thiz, key);
         try {
             JSONObject myJson = new JSONObject(myJsonStr);
 
             JSONObject user = myJson.optJSONObject("user");
 
-            user.put("headURL", jsonStr);
+            user.put("headURL", headUrlStr);
 
             setUserData(thiz, myJson.toString());
 
