@@ -78,14 +78,14 @@ public class IncomeDataManager {
 
                 List<IncomeDetailActivity.IncomeEntity> incomeEntityList = new ArrayList<IncomeDetailActivity.IncomeEntity>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    long orderId = jsonObject1.optLong("orderId");
-                    String orderNo = jsonObject1.optString("orderNo");
+                    JSONObject orderJson = jsonArray.optJSONObject(i);
+                    long orderId = orderJson.optLong("orderId");
+                    String orderNo = orderJson.optString("orderNo");
                     // Missing fields take the optX defaults: 0 for ids and types, "" for strings
                     // and NaN for price.
-                    int serviceType = jsonObject1.optInt("serviceType", 0);
-                    double price = jsonObject1.optDouble("price");
-                    String serviceName = jsonObject1.optString("serviceName");
+                    int serviceType = orderJson.optInt("serviceType", 0);
+                    double price = orderJson.optDouble("price");
+                    String serviceName = orderJson.optString("serviceName");
 
 
                     // IncomeEntity is a non-static inner class, so each entity needs an enclosing

@@ -126,7 +126,7 @@ import java.util.List;
 			myData.clear();
 		}
 		// 解析失败时返回 null
-		List<LawHelpInfo> result = LawHelpInfoManager.getInstance().json2DiscoverList(LawHelpActivity.this, resultStr);
+		List<LawHelpInfo> result = LawHelpInfoManager.getInstance().json2LawHelpList(LawHelpActivity.this, resultStr);
 		if (result != null) {
 			myData.addAll(result);
 		}

@@ -50,24 +50,24 @@ public class LawHelpInfoManager {
 	
 	
 	/**解析义务援助列表，出错时返回 null*/
-	public List<LawHelpInfo> json2DiscoverList(BaseActivity baseActivity,String arg) {
+	public List<LawHelpInfo> json2LawHelpList(BaseActivity baseActivity,String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(arg);
+			JSONObject jsonObject = new JSONObject(json);
 			JSONObject jsonErr = jsonObject.optJSONObject("err");
 			int code = jsonErr.optInt("code");
 			
 			if (code == 0) {
 				JSONArray jsonArray = jsonObject.getJSONArray("legalaidList");
-				List<LawHelpInfo> discoverList = new ArrayList<LawHelpInfo>();
+				List<LawHelpInfo> lawHelpList = new ArrayList<LawHelpInfo>();
 				for (int i = 0 ;i < jsonArray.length(); i++){
-					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
+					JSONObject lawHelpJson = jsonArray.optJSONObject(i);
 					// Missing fields fall back to defaults: ids and status become 0, and strings
 					// become "".
-					int legalaidId = jsonObject2.optInt("legalaidId",0);
-					int status = jsonObject2.optInt("status");
-					String title = jsonObject2.optString("title");
-					String content = jsonObject2.optString("content");
-					String createTime = jsonObject2.optString("createTime");
+					int legalaidId = lawHelpJson.optInt("legalaidId",0);
+					int status = lawHelpJson.optInt("status");
+					String title = lawHelpJson.optString("title");
+					String content = lawHelpJson.optString("content");
+					String createTime = lawHelpJson.optString("createTime");
 					
 					// A throwaway activity is created only to construct the inner class. It is
 					// never started.
@@ -79,10 +79,10 @@ public class LawHelpInfoManager {
 					entity.setStatus(status);
 					entity.setCreateTime(createTime);
 					if (entity != null) {
-						discoverList.add(entity);
+						lawHelpList.add(entity);
 					}
 				}
-				return discoverList;
+				return lawHelpList;
 			} else {
 				baseActivity.showToast(jsonErr.optString("msg"));
 			}
@@ -97,10 +97,10 @@ public class LawHelpInfoManager {
 	/**
 	 * Returns false when the field is missing or the text is not JSON.
 	 */
-	public boolean hasMore(String arg){
+	public boolean hasMore(String json){
 		boolean hasMore = false;
 		try {
-			JSONObject jsonObject = new JSONObject(arg);
+			JSONObject jsonObject = new JSONObject(json);
 			hasMore = jsonObject.optBoolean("hasMore");
 		} catch (JSONException e) {
 			e.printStackTrace();
