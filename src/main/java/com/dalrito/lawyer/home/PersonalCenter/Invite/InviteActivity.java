@@ -56,8 +56,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         btn_friend.setOnClickListener(this);
         btn_bind.setOnClickListener(this);
         // The bind button is shown only while the server reports no invite code used yet.
-        // isCanInvited needs setJson to have run before this.
-        if(!InviteCodeManager.getInstance().isCanInvited()){
+        // isUseInviteCode needs setJson to have run before this.
+        if(!InviteCodeManager.getInstance().isUseInviteCode()){
             btn_bind.setVisibility(View.VISIBLE);
         }else{
             btn_bind.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg) ;
             if(msg.what==1){
                 // Same visibility rule as in initView, applied to the fresh data.
-                if(!InviteCodeManager.getInstance().isCanInvited()){
+                if(!InviteCodeManager.getInstance().isUseInviteCode()){
                     btn_bind.setVisibility(View.VISIBLE);
                 }else{
                     btn_bind.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class InviteCodeManager {
         return manager;
     }
     //判断是都使用过邀请码
-    public boolean isCanInvited(){
+    public boolean isUseInviteCode(){
         // True means the server's isUseInviteCode flag is set. Unlike the getters below, there is
         // no fallback when setJson has not run yet.
         return inviteCodeEntity.isIsUseInviteCode();
@@ -49,10 +49,10 @@ public class InviteCodeManager {
         list = new ArrayList<InviteHistoryEntity.InviteeListEntity>();
 
         try {
-            JSONObject obj_array = new JSONObject(json);
+            JSONObject root = new JSONObject(json);
             // If "inviteeList" is missing or the JSON is bad, the catch returns the list as built
             // so far, which is empty in that case.
-            JSONArray array = obj_array.getJSONArray("inviteeList");
+            JSONArray array = root.getJSONArray("inviteeList");
             for(int i=0;i<array.length();i++){
                 JSONObject obj = array.optJSONObject(i);
                 String name = obj.optString("name");
@@ -87,8 +87,8 @@ public class InviteCodeManager {
     public boolean hasMore(String json){
         boolean hasMore = false;
         try {
-            JSONObject obj_array = new JSONObject(json);
-            hasMore = obj_array.optBoolean("hasMore");
+            JSONObject root = new JSONObject(json);
+            hasMore = root.optBoolean("hasMore");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -189,12 +189,12 @@ public class InviteListActivtity extends BaseActivity {
             } else {
                 holder = (MyHolder) convertView.getTag();
             }
-            InviteCodeManager.InviteHistoryEntity.InviteeListEntity data1 = data.get(i);
-            holder.tv_name.setText(data1.getName());
-            holder.tv_time.setText(data1.getTime());
+            InviteCodeManager.InviteHistoryEntity.InviteeListEntity invitee = data.get(i);
+            holder.tv_name.setText(invitee.getName());
+            holder.tv_time.setText(invitee.getTime());
             // The double is concatenated as is: 5.0 shows "+￥ 5.0", and a missing money value
             // shows "+￥ NaN".
-            holder.tv_money.setText("+￥ "+ data1.getMoney() +"");
+            holder.tv_money.setText("+￥ "+ invitee.getMoney() +"");
 
             return convertView;
         }
