@@ -19,7 +19,7 @@ public class CashManager {
     private int countDown = 0;
     private String doc;
     private String hint_text;
-    private static CashManager verifyCodeEntity;
+    private static CashManager manager;
     private Class cls;
 
     private void setCountDwonListener(CountDwonListener countDwonListener) {
@@ -43,15 +43,15 @@ public class CashManager {
      * notified.
      */
     public static CashManager getInstance(CountDwonListener countDwonListener) {
-        if (verifyCodeEntity == null) {
+        if (manager == null) {
             synchronized (VerifyCodeEntity.class) {
-                if (verifyCodeEntity == null) {
-                    verifyCodeEntity = new CashManager();
+                if (manager == null) {
+                    manager = new CashManager();
                 }
             }
         }
-        verifyCodeEntity.setCountDwonListener(countDwonListener);
-        return verifyCodeEntity;
+        manager.setCountDwonListener(countDwonListener);
+        return manager;
     }
 
     public void setDoc(String json){

@@ -48,7 +48,7 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
     private EditText imgVervifyEt;
     private int codeId;
     private TextView tv_refresh_vertify_coode;
-    private String temp_bank_num;
+    private String card_num;
 
     private ImgVertifyCode entity;
 
@@ -223,12 +223,12 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
                 // amounts also show wrong_money. Amounts under 100 show wrong_money_small.
                 // Example: "50" is rejected, while "100" and "100.5" are sent. The amount goes
                 // into the URL as typed, not as parsed; each typed value is URL-encoded (UTF-8).
-                final double int_money = Double.parseDouble(count_money);
-                if (int_money <= 0){
+                final double money = Double.parseDouble(count_money);
+                if (money <= 0){
                     showToast(R.string.wrong_money);
                     return;
                 }
-                if (int_money < 100){
+                if (money < 100){
                     showToast(R.string.wrong_money_small);
                     return;
                 }
@@ -415,8 +415,8 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
     public void onFocusChange(View v, boolean hasFocus) {
         // The lookup runs whenever the card field loses focus, including when it is empty.
         if (!hasFocus) {
-            temp_bank_num = tv_BankNum.getText().toString().trim().replaceAll(" ", "");
-            String url = com.dalrito.lawyer.Protocol.GET_BANK + "?cardNum=" + temp_bank_num;
+            card_num = tv_BankNum.getText().toString().trim().replaceAll(" ", "");
+            String url = com.dalrito.lawyer.Protocol.GET_BANK + "?cardNum=" + card_num;
             doRequestJson(url, getRequestResult());
         }
     }
