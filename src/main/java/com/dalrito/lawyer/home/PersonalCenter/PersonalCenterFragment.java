@@ -57,7 +57,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
     private CircularImageView lawyerImg;    // 头像
     private TextView nameTv, tv_sex,tv_position,more_info,tel_num;
     private ImageView img_sex;
-    private LinearLayout myWalletLl, messageReminderLl, complaintsSuggestionsLl, helpAboutLl,customerServicePhoneLl,shareTv;
+    private LinearLayout myWalletLl, messageReminderLl, complaintsSuggestionsLl, helpAboutLl,customerServicePhoneLl,shareLl;
     private int sex;
     private ViewGroup privateMessage;
 
@@ -99,7 +99,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
         tv_sex = (TextView) view.findViewById(R.id.tv_sex);
         img_sex = (ImageView) view.findViewById(R.id.img_sex);
 
-        shareTv =  (LinearLayout) view.findViewById(R.id.shareLayout);
+        shareLl =  (LinearLayout) view.findViewById(R.id.shareLayout);
         tel_num = (TextView) view.findViewById(R.id.tel_num);
         tv_position = (TextView) view.findViewById(R.id.tv_position);
         more_info = (TextView) view.findViewById(R.id.more_info);
@@ -111,7 +111,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
         helpAboutLl.setOnClickListener(this);
         customerServicePhoneLl.setOnClickListener(this);
         logoutBtn.setOnClickListener(this);
-        shareTv.setOnClickListener(this);
+        shareLl.setOnClickListener(this);
         more_info.setOnClickListener(this);
         // The district is set once, when the view is created. updataView does not refresh it.
         tv_position.setText(MainPageDataManage.getInstance().getDistrict(getActivity()));
@@ -238,7 +238,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
                 baseActivity.showExitMenu(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutBtn();
+                        logout();
                     }
                 });
                 break;
@@ -413,7 +413,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
     /**
      * 退出登录
      */
-    private void logoutBtn() {
+    private void logout() {
 
         String lawyerId = LawyerDataManager.getInstance().getLawyerId(baseActivity);
         String url = Protocol.LOGOUT + "?lawyerId=" + lawyerId;

@@ -452,8 +452,8 @@ public class UserInfoActivity extends BaseActivity implements
      * Being logged in means a non-empty lawyer id is stored. No token is checked.
      */
     public boolean isLogin() {
-        String token = LawyerDataManager.getInstance().getLawyerId(this);
-        return !MyUtils.isEmpty(token);
+        String lawyerId = LawyerDataManager.getInstance().getLawyerId(this);
+        return !MyUtils.isEmpty(lawyerId);
     }
 
     public String getRequestUrl() {
