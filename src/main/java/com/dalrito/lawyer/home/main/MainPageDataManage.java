@@ -166,9 +166,9 @@ public class MainPageDataManage {
                     JSONObject adJson=adListArray.optJSONObject(i);
                     String adIdString=adJson.optString("adId");
                     String contentString=adJson.optString("content");
-                    String picendString=adJson.optString("picURL");
-                    String innerPicendString=adJson.optString("innerPicUrl");
-                    LegalAidFlEntity legalAidFlEntity=new LegalAidFlEntity(adIdString,contentString,picendString,innerPicendString);
+                    String picUrlString=adJson.optString("picURL");
+                    String innerPicUrlString=adJson.optString("innerPicUrl");
+                    LegalAidFlEntity legalAidFlEntity=new LegalAidFlEntity(adIdString,contentString,picUrlString,innerPicUrlString);
                     data.add(legalAidFlEntity);
                 }
             }

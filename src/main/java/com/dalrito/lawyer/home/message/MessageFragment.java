@@ -362,16 +362,16 @@ public class MessageFragment extends MyFragment {
             JSONObject json = new JSONObject(jsonStr);
             chatArray = json.optJSONArray("chatList");
             for (int i = 0; i < chatArray.length(); i++) {
-                MessageChat m = new MessageChat();
+                MessageChat chat = new MessageChat();
                 JSONObject messagejson = chatArray.optJSONObject(i);
-                m.setChatId(messagejson.optLong("chatId"));
-                m.setOrderId(messagejson.optLong("orderId"));
-                m.setOrderNo(messagejson.optString("orderNo"));
-                m.setStatus(messagejson.optInt("status"));
-                m.setLastWord(messagejson.optString("lastWord"));
-                m.setLastWordTime(messagejson.optString("lastWordTime"));
-                m.setFreeaskId(messagejson.optLong("freeaskId"));
-                m.setType(messagejson.optInt("type"));
+                chat.setChatId(messagejson.optLong("chatId"));
+                chat.setOrderId(messagejson.optLong("orderId"));
+                chat.setOrderNo(messagejson.optString("orderNo"));
+                chat.setStatus(messagejson.optInt("status"));
+                chat.setLastWord(messagejson.optString("lastWord"));
+                chat.setLastWordTime(messagejson.optString("lastWordTime"));
+                chat.setFreeaskId(messagejson.optLong("freeaskId"));
+                chat.setType(messagejson.optInt("type"));
                 JSONObject userObj = new JSONObject();
                 if (messagejson.optJSONObject("user") != null) userObj = messagejson.optJSONObject("user");//用户
                 JSONObject lawyerObj = new JSONObject();// 咨询师
@@ -384,10 +384,10 @@ public class MessageFragment extends MyFragment {
                 mLawyer.setHeadURL(lawyerObj.optString("headURL"));
                 mLawyer.setLawyerId(lawyerObj.optLong("lawyerId"));
                 mLawyer.setName(lawyerObj.optString("name"));
-                m.setLawyer(mLawyer);
-                m.setUser(mUser);
-                if (m != null) {
-                    data.add(m);
+                chat.setLawyer(mLawyer);
+                chat.setUser(mUser);
+                if (chat != null) {
+                    data.add(chat);
                 }
             }
         } catch (JSONException e) {
