@@ -65,8 +65,7 @@ public class NickNameActivity extends com.dalrito.lawyerframe.modules.userInfo.N
 
     @Override
     public String getHintText(){
-        String ss=MainPageDataManage.getInstance().getLawyerNameTip(this);
-        return ss;
+        return MainPageDataManage.getInstance().getLawyerNameTip(this);
     }
 
     //保存律师个人描述，暂用昵称字段

@@ -144,8 +144,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
     }
 
     public static MyFragment getInstance() {
-        MyFragment myFragment = new PersonalCenterFragment();
-        return myFragment;
+        return new PersonalCenterFragment();
     }
 
     private void registerObserver() {
@@ -209,8 +208,7 @@ public class PersonalCenterFragment extends MyFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.privateMessage:
-                String lawyerId = LawyerDataManager.getInstance().getLawyerId(baseActivity);
-                startPrivateMessageActivity(lawyerId);
+                startPrivateMessageActivity(LawyerDataManager.getInstance().getLawyerId(baseActivity));
                 break;
             case R.id.more_info:
                 startUserInfoActivity();

@@ -92,10 +92,9 @@ public class UserInfoActivity extends BaseActivity implements
     /**
      * 上传头像
      */
-    private void requestUpLoadeHeadImg(String headImgUrl) {
+    private void requestUpLoadeHeadImg(String filepath) {
         // "headPic" is the multipart field name the file is sent under.
         String keyName = "headPic";
-        String filepath = headImgUrl;
         File file = new File(filepath);
         HashMap<String, String> parameter = getParameter();
         showWaitDialog();
@@ -368,15 +367,13 @@ public class UserInfoActivity extends BaseActivity implements
 
         @Override
         public void onImageSelected(String absPath) {
-            Uri path = getImageUri(absPath);
-            startEditHeadImageActivity(path);
+            startEditHeadImageActivity(getImageUri(absPath));
         }
     };
 
     private Uri getImageUri(String absPath) {
         // Converts the picked file's absolute path into a file Uri for the editor.
-        Uri path = Uri.fromFile(new File(absPath));
-        return path;
+        return Uri.fromFile(new File(absPath));
     }
 
     private void startEditHeadImageActivity(Uri path) {

@@ -103,8 +103,7 @@ public class MainFragment  extends MyFragment {
         businessFlView.updateView(baseActivity);
     }
     public static MyFragment getInstance(){
-        MyFragment myFragment=new MainFragment();
-        return myFragment;
+        return new MainFragment();
     }
 
     private void setMyTitle(){

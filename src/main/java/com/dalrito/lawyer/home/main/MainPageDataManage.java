@@ -68,8 +68,7 @@ public class MainPageDataManage {
      * 获取首页json数据
      */
     public String getLawyerJson(Context context){
-        String json= Mysharedperferences.getIinstance().getString(context,KEY);
-        return json;
+        return Mysharedperferences.getIinstance().getString(context,KEY);
     }
 
     public String getLawyerId(Context context){

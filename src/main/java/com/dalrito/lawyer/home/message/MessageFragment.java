@@ -114,8 +114,7 @@ public class MessageFragment extends MyFragment {
     }
 
     public static MyFragment getInstance() {
-        MyFragment myFragment = new MessageFragment();
-        return myFragment;
+        return new MessageFragment();
     }
 
     /**

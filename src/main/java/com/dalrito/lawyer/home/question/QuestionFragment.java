@@ -43,8 +43,7 @@ public class QuestionFragment extends MyFragment {
     private int size = 20;
 
     public static MyFragment getInstance() {
-        MyFragment myFragment = new QuestionFragment();
-        return myFragment;
+        return new QuestionFragment();
     }
 
     @Override
