@@ -147,8 +147,7 @@ public class FillInfoStepFour extends BaseActivity{
            public void onResponse(String result) {
                try {
                    JSONObject json = new JSONObject(result);
-                   JSONObject errJson = new JSONObject();
-                   errJson = json.optJSONObject("err");
+                   JSONObject errJson = json.optJSONObject("err");
                    int code = errJson.optInt("code");
 
                    // On code 0 the list is fetched again, so the deleted row disappears only after

@@ -261,8 +261,7 @@ public class FillInfoStepOne extends BaseActivity {
             public void onResponse(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    JSONObject errJson = new JSONObject();
-                    errJson = json.optJSONObject("err");
+                    JSONObject errJson = json.optJSONObject("err");
                     int code = errJson.optInt("code");
                     if (code == 0) {
                         hideWaitDialog();

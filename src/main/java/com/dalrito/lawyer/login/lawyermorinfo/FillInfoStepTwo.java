@@ -136,8 +136,7 @@ public class FillInfoStepTwo extends BaseActivity {
             public void onResponse(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject errJson = new JSONObject();
-                    errJson = jsonObject.optJSONObject("err");
+                    JSONObject errJson = jsonObject.optJSONObject("err");
                     int code = errJson.optInt("code");
                     // Only code 0 replaces the cached skills and redraws. Any other code leaves
                     // the cache as it was.
@@ -169,8 +168,7 @@ public class FillInfoStepTwo extends BaseActivity {
             public void onResponse(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject errJson = new JSONObject();
-                    errJson = jsonObject.optJSONObject("err");
+                    JSONObject errJson = jsonObject.optJSONObject("err");
                     int code = errJson.optInt("code");
                     if (code == 0) {
                         // Saved before goStep3 so the data is stored before the next screen
