@@ -552,8 +552,7 @@ public class UserInfoActivity extends BaseActivity implements
             public void onResponse(String response) {
                 try {
                     JSONObject root = new JSONObject(response);
-                    JSONObject errObj = new JSONObject();
-                    errObj = root.optJSONObject("err");
+                    JSONObject errObj = root.optJSONObject("err");
                     int errCode = errObj != null ? errObj.optInt("code") : 0;
                     // The skills screen opens only when err.code is 0 (a reply without "err", as
                     // the framework hands on, reads as 0). The response is stored in

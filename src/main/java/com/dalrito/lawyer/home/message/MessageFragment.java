@@ -296,8 +296,7 @@ public class MessageFragment extends MyFragment {
                 // An empty load-more leaves the list as it is. An empty refresh clears it only
                 // when err.code is 0, and a missing code or "err" also reads as 0.
                 JSONObject jsonObject = new JSONObject(str);
-                JSONObject errObj = new JSONObject();
-                errObj = jsonObject.optJSONObject("err");
+                JSONObject errObj = jsonObject.optJSONObject("err");
                 int code = errObj != null ? errObj.optInt("code") : 0;
                 if (code == 0) {
                     // Nothing is cleared or cached if the fragment is no longer attached.
