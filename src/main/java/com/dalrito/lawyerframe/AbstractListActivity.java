@@ -91,8 +91,7 @@ public abstract class AbstractListActivity extends BaseActivity {
             public void onResponse(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    JSONObject errJson = new JSONObject();
-                    errJson = jsonObject.optJSONObject("err");
+                    JSONObject errJson = jsonObject.optJSONObject("err");
                     int code = errJson.optInt("code");
                     if (code == 0) {
                         // A refresh resets to page 1 and clears old items before the subclass
