@@ -65,14 +65,14 @@ public class LawyerViewEstimateActivity extends BaseActivity {
     }
 
     /**
-     * The name goes under the "lawyerName" extra; here the caller passes the customer's name.
+     * The customer's name goes under the "lawyerName" extra.
      */
-    private void goCheckHead(String lawyerName,ArrayList<String> imglist) {
+    private void goCheckHead(String userName,ArrayList<String> imglist) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("picUrls", imglist);
         Intent intent = new Intent(this, BigImageViewActivity.class);
         intent.putExtras(bundle);
-        intent.putExtra("lawyerName", lawyerName);
+        intent.putExtra("lawyerName", userName);
         startActivity(intent);
     }
     @Override

@@ -165,12 +165,12 @@ public class UserEstimateViewActivity extends BaseActivity {
         capabilityStarView.setStarNum((int) capability);
         serviceStarView.setStarNum((int) service);
     }
-    private void goCheckHead(String lawyerName,ArrayList<String> imglist) {
+    private void goCheckHead(String userName,ArrayList<String> imglist) {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("picUrls", imglist);
         Intent intent = new Intent(this, BigImageViewActivity.class);
         intent.putExtras(bundle);
-        intent.putExtra("lawyerName", lawyerName);
+        intent.putExtra("lawyerName", userName);
         startActivity(intent);
     }
     private void setTitleNaviView() {
